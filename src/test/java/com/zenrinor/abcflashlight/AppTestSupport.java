@@ -29,17 +29,18 @@ public class AppTestSupport {
      * gives the phone camera "0".
      */
     public static void setUpApp() throws Exception {
+        CameraManager manager = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(manager).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        manager.setTorchMode("0", false);
         FlashlightController controller = (FlashlightController) getStatic(FlashlightController.class, "mInstance");
         if (controller != null) {
             controller.turnOffFlash(false);
         }
         awaitFlashWorker();
+        manager.setTorchMode("0", false);
         setStatic(FlashlightController.class, "mInstance", null);
         setStatic(FlashlightSettingDao.class, "sFlashlightSettingDao", null);
         setStatic(DbDaoManager.class, "sDbDaoManager", null);
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE))
-                .addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
     }
 
     /**
