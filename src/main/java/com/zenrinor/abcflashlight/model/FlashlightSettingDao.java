@@ -113,7 +113,7 @@ public class FlashlightSettingDao {
 
     /**
      * The list is emptied at once and refilled on a background thread. Readers in between may see
-     * an empty or partial list.
+     * an empty list.
      */
     public void reloadContacts() {
         if (ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.READ_CONTACTS) ==  PackageManager.PERMISSION_GRANTED) {
@@ -179,14 +179,15 @@ public class FlashlightSettingDao {
     /**
      * Builds one ContactInfo per phone number, so a contact with two numbers gives two entries.
      * Entries with a null number are dropped, and the order follows SORT_KEY_PRIMARY. Each call
-     * starts a new thread rather than using the worker.
+     * starts a new thread rather than using the worker; each fills its own list and swaps it in
+     * when done, so two loads that overlap (the constructor's and reloadContacts) do not mix.
      */
     private void initAllContacts() {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 mIsLoadingContact = true;
-                mAllContactInfos.clear();
+                ArrayList<ContactInfo> contactInfos = new ArrayList<>();
                 ContentResolver cr = mContext.getContentResolver();
                 Cursor cursor = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, ContactsContract.Contacts.SORT_KEY_PRIMARY);
                 while (cursor != null && cursor.moveToNext()) {
@@ -202,11 +203,12 @@ public class FlashlightSettingDao {
                         contactInfo.indexString = cursor.getString(sortKeyIndex);
                         contactInfo.phone_number = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                         if (contactInfo.phone_number != null) {
-                            mAllContactInfos.add(contactInfo);
+                            contactInfos.add(contactInfo);
                         }
                     }
                     phone.close();
                 }
+                mAllContactInfos = contactInfos;
                 Log.d("FlashlightDao", "run: loaded all contact size" + mAllContactInfos.size());
                 cursor.close();
                 // Completion goes back to the handler thread, which clears the loading flag and

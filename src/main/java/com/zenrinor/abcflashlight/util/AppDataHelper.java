@@ -92,6 +92,10 @@ public class AppDataHelper {
             }
             FlashlightSettingDao.getInstance(mContext).removeApps(appList);
         }
+        // What is saved becomes the original, so saving again (the screen paused twice) writes
+        // only later changes.
+        mOriginalCheckedApp = FlashlightSettingDao.getInstance(mContext).getCheckedApps();
+        mOriginalSet = new HashSet<>(mChangeSet);
     }
 
     /**
@@ -120,9 +124,8 @@ public class AppDataHelper {
     }
 
     public void checkedAll() {
-        // This also empties the dialog's original set. After saving, every app therefore counts as
-        // an addition and nothing is removed.
-        mDialogOriginalSet.clear();
+        // The dialog's original set is kept, so after saving only apps not stored yet count as
+        // additions.
         mDialogCheckedApps.clear();
         for (AppInfo info : mAllAppInfos) {
             mDialogChangeSet.add(info.packageName);
