@@ -175,7 +175,9 @@ public class ChosenContactsTest {
 
         AlertDialog picker = openPicker();
         assertEquals(Arrays.asList("ABC Flashlight", "Chat", "Mail"), names(rows(picker)));
-        // Without notification access a tap asks for it and picks nothing.
+        // Without notification access (an empty list; NotificationManagerCompat caches the last one)
+        // a tap asks for it and picks nothing.
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", "");
         tap(picker, "Mail");
         assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         assertFalse(checked(picker, "Mail"));
