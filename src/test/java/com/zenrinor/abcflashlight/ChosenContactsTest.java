@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.zenrinor.abcflashlight.db.DbUtils;
 import com.zenrinor.abcflashlight.model.FlashlightSettingDao;
 import com.zenrinor.abcflashlight.util.SettingsHelper;
 
@@ -166,6 +167,49 @@ public class ChosenContactsTest {
         assertEquals(Collections.emptyList(), stored(sms ? dao.getCheckedSmsList() : dao.getCheckedContacts()));
     }
 
+    /** A new start: rows in the database and no DAO yet; each screen shows them the first time it opens. */
+    @Test
+    public void newStartShowsStoredChoice() throws Exception {
+        shadowOf(app).grantPermissions(READ_CONTACTS, READ_SMS);
+        DbUtils db = new DbUtils(app);
+        db.inserMultContact(Arrays.asList(new Contact(null, "Bob", "555-0002")));
+        db.inserMultSms(Arrays.asList(new Sms(null, "Carol", "555-0003")));
+        db.inserMultApps(Arrays.asList(new App(null, "ABC Flashlight", "com.zenrinor.abcflashlight")));
+        int[] items = {R.id.incoming_call_item, R.id.incoming_sms_item, R.id.app_notification_item};
+        String[] shown = {"Bob", "Carol", "ABC Flashlight"};
+        for (int i = 0; i < items.length; i++) {
+            dropDao();
+            click(items[i]);
+            awaitContacts();
+            assertEquals(Arrays.asList(shown[i]), names(list()));
+            assertEquals(View.GONE, emptyView());
+            back();
+        }
+    }
+
+    /** J5, J6: picks saved by a pause, then one unticked; the untick reaches the database too. */
+    @Test
+    public void untickAfterPauseIsSaved() throws Exception {
+        shadowOf(app).grantPermissions(READ_CONTACTS, READ_SMS);
+        for (int item : new int[]{R.id.incoming_call_item, R.id.incoming_sms_item}) {
+            click(item);
+            awaitContacts();
+            AlertDialog picker = openPicker();
+            tap(picker, "Alice");
+            tap(picker, "Bob");
+            click(picker.findViewById(R.id.ok_btn));
+            controller.pause().resume();
+            idle();
+            picker = openPicker();
+            tap(picker, "Alice");
+            click(picker.findViewById(R.id.ok_btn));
+            back();
+            FlashlightSettingDao dao = freshDao();
+            assertEquals(Arrays.asList("Bob 555-0002"),
+                    stored(item == R.id.incoming_call_item ? dao.getCheckedContacts() : dao.getCheckedSmsList()));
+        }
+    }
+
     @Test
     public void appNotificationApps() throws Exception {
         installApp("com.example.mail", "Mail");
@@ -298,15 +342,20 @@ public class ChosenContactsTest {
 
     /** Drops the DAO singleton so the next one loads the database afresh. */
     private FlashlightSettingDao freshDao() throws Exception {
-        Field field = FlashlightSettingDao.class.getDeclaredField("sFlashlightSettingDao");
-        field.setAccessible(true);
-        field.set(null, null);
+        dropDao();
         FlashlightSettingDao dao = FlashlightSettingDao.getInstance(app);
         AppTestSupport.awaitDbWorker();
         if (app.checkSelfPermission(READ_CONTACTS) == PERMISSION_GRANTED) {
             awaitContacts();
         }
         return dao;
+    }
+
+    /** Drops the DAO singleton, as a new process starts without one. */
+    private static void dropDao() throws Exception {
+        Field field = FlashlightSettingDao.class.getDeclaredField("sFlashlightSettingDao");
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** Stored entries as "name number" (contacts, SMS) or package (apps), sorted. */

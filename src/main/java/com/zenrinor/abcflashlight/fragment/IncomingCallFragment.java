@@ -235,8 +235,10 @@ public class IncomingCallFragment extends Fragment implements View.OnClickListen
     @Override
     public void onRefreshDone() {
         mDataHelper.initData();
+        mContactListRecyclerAdapter.refreshData(mDataHelper.getCheckedContactList());
+        mEmptyView.setVisibility(mDataHelper.getCheckedContactList().size() == 0 ? View.VISIBLE : View.GONE);
         // The picker is opened only for a user waiting behind the progress dialog. A refresh that
-        // finishes while nobody waits just reloads the data.
+        // finishes while nobody waits just reloads the data and the list.
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
             showAllContactsDialog();

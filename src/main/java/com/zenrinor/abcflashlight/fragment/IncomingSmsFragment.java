@@ -227,9 +227,11 @@ public class IncomingSmsFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onRefreshDone() {
-        // Rebuilds the helper's full contact list before a waiting user's picker is reopened from
-        // it. Without a showing progress dialog, no picker is opened.
-        mDataHelper.resetAllContact();
+        // Rebuilds the helper's contact lists before a waiting user's picker is reopened from
+        // them. Without a showing progress dialog, no picker is opened.
+        mDataHelper.initData();
+        mIncomingSmsAdapter.refreshData(mDataHelper.getCheckedContactList());
+        mEmptyView.setVisibility(mDataHelper.getCheckedContactList().size() == 0 ? View.VISIBLE : View.GONE);
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
             showAllContactsDialog();

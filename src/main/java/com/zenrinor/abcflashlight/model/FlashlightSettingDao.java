@@ -27,9 +27,9 @@ import java.util.List;
 
 /**
  * Process-wide singleton that caches the checked apps, contacts and SMS entries in memory and
- * mirrors them to the database. All database work goes through one worker thread, so loads and
- * writes run in the order they were queued. It also holds a separate list of device contacts that
- * have phone numbers.
+ * mirrors them to the database. The tables load on the constructing thread, so the first reader
+ * finds them; writes go through one worker thread, in the order they were queued. It also holds a
+ * separate list of device contacts that have phone numbers.
  */
 public class FlashlightSettingDao {
 
@@ -252,7 +252,7 @@ public class FlashlightSettingDao {
     }
     
     /**
-     * Reads all three tables on the worker. Each flag is set only when its list came back
+     * Reads all three tables on the caller's thread. Each flag is set only when its list came back
      * non-null.
      */
     public void loadDataFromDB() {
@@ -281,7 +281,7 @@ public class FlashlightSettingDao {
             }
         };
 
-        runOnWorkerThread(loadRunnable);
+        loadRunnable.run();
 
     }
 

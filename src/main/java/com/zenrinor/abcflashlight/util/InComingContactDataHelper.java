@@ -129,9 +129,9 @@ public class InComingContactDataHelper extends BaseDataHelper implements Flashli
             }
             FlashlightSettingDao.getInstance(mContext).removeContact(removeList);
         }
-        // Both sets are emptied, so a second save does nothing until initData runs again.
-        mChangeSet.clear();
-        mOriginalSet.clear();
+        // What is saved becomes the original, so saving again writes only later changes.
+        mCheckedContacts = FlashlightSettingDao.getInstance(mContext).getCheckedContacts();
+        mOriginalSet = new HashSet<>(mChangeSet);
     }
 
     @Override

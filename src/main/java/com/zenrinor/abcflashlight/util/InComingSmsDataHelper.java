@@ -128,8 +128,8 @@ public class InComingSmsDataHelper extends BaseDataHelper implements FlashlightS
         if (removeInfos.size() != 0) {
             List<Sms> removeSms = new ArrayList<>();
             for (ContactInfo contactInfo : removeInfos) {
-                // Removal passes the Sms records loaded in initData, matched by name and number. A
-                // contact with no loaded record adds nothing to removeSms.
+                // Removal passes the Sms records loaded in initData or the last save, matched by
+                // name and number. A contact with no loaded record adds nothing to removeSms.
                 for (Sms sms : mCheckedSmses) {
                     if (sms.getName().equals(contactInfo.name) && sms.getNumber().equals(contactInfo.phone_number)) {
                         removeSms.add(sms);
@@ -141,9 +141,9 @@ public class InComingSmsDataHelper extends BaseDataHelper implements FlashlightS
             FlashlightSettingDao.getInstance(mContext).removeSms(removeSms);
         }
 
-        // Both sets are empty afterwards, so a second save without initData writes nothing.
-        mChangeSet.clear();
-        mOriginalSet.clear();
+        // What is saved becomes the original, so saving again writes only later changes.
+        mCheckedSmses = FlashlightSettingDao.getInstance(mContext).getCheckedSmsList();
+        mOriginalSet = new HashSet<>(mChangeSet);
     }
 
     @Override
