@@ -95,11 +95,11 @@ public class SimpleLockerActivity extends SwipeBackActivity implements LockerRec
         getSwipeBackLayout().setEnablePullToBack(true);
         setDragEdge(SwipeBackLayout.DragEdge.LEFT);
         // Swiping right shows the camera background as a hint, swiping back clears it, and
-        // finishing the swipe opens the camera.
+        // finishing the swipe opens the camera, asking for CAMERA first as the camera icon does.
         getSwipeBackLayout().setOnSwipeBackToRightListener(new SwipeBackLayout.SwipeBackToRightListener() {
             @Override
             public void onSwipeRightFinish() {
-                openCamera();
+                openAuthorisedCamera();
             }
 
             @Override

@@ -238,7 +238,10 @@ public class ChosenContactsTest {
         back();
         assertEquals(Arrays.asList("com.example.mail"), stored(freshDao().getCheckedApps()));
 
-        // Read back by the new DAO; select-all over a stored pick, then delete one.
+        // Read back by the new DAO; select-all over a stored pick, then delete one. A stored app
+        // that is no longer installed is not among "all", so it is dropped.
+        new DbUtils(app).inserMultApps(Arrays.asList(new App(null, "Gone", "com.example.gone")));
+        dropDao();
         click(R.id.app_notification_item);
         assertEquals(Arrays.asList("Mail"), names(list()));
         picker = openPicker();

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -46,7 +47,8 @@ public class PiecesTest {
 
     @Test
     public void j20PiecesBuildWithTheirResourcesAndWork() throws Exception {
-        AbcFlashLightActivity a = Robolectric.buildActivity(AbcFlashLightActivity.class).setup().get();
+        ActivityController<AbcFlashLightActivity> controller = Robolectric.buildActivity(AbcFlashLightActivity.class).setup();
+        AbcFlashLightActivity a = controller.get();
 
         // ContactListDialog: one checked row per contact; a tap on a row toggles its box.
         ContactListDialog contacts = new ContactListDialog();
@@ -62,6 +64,12 @@ public class PiecesTest {
         assertTrue(box.isChecked());
         row.performClick();
         assertFalse(box.isChecked());
+        // Rebuilt after a configuration change, the dialog still lists the contacts.
+        a = controller.recreate().get();
+        shadowOf(getMainLooper()).idle();
+        contacts = (ContactListDialog) a.getSupportFragmentManager().findFragmentByTag("contacts");
+        list = (RecyclerView) contacts.getDialog().findViewById(R.id.dialog_lv);
+        assertEquals(2, list.getChildCount());
 
         // SmsListRecyclerAdapter: app names and icons in app_item rows; no list, no rows.
         AppInfo info = new AppInfo();
@@ -81,6 +89,9 @@ public class PiecesTest {
         button.setPressed(false);
         assertEquals(R.drawable.flashlight_top_button_normal_bg, bg(button));
         button.setChecked(true);
+        assertEquals(R.drawable.flashlight_top_button_checked_bg, bg(button));
+        button.setPressed(true);
+        button.setPressed(false);
         assertEquals(R.drawable.flashlight_top_button_checked_bg, bg(button));
 
         // AlertWindow: adds an untouchable overlay of the given size, a second add and a null

@@ -128,6 +128,13 @@ public class SimpleLockerTest {
         assertEquals(0, content.getLeft());
         assertEquals(R.drawable.transparent_bg, shadowOf(locker.getParentContainer().getBackground()).getCreatedFromResId());
 
+        // Without CAMERA, a full swipe asks for it, as the camera icon does, and opens no camera.
+        swipe(locker, 10, 150, swipe.getWidth() / 2);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(locker).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(MediaStore.ACTION_IMAGE_CAPTURE.equals(shadowOf(app).getNextStartedActivity().getAction()));
+        settle(swipe);
+        tap(locker, 10, 150);
+
         // A loaded ad shows the card; a swipe that starts on it is left to the card.
         View card = locker.findViewById(R.id.battery_main_drag_layout);
         card.setVisibility(View.VISIBLE);

@@ -136,7 +136,7 @@ public class AdvancedSettingsFragment extends Fragment implements View.OnClickLi
         mOnLengthValue.setText(SettingsHelper.getOnLengthValue(getActivity()) + "ms");
         // Flash times are stored 1-based but the slider is 0-based, so 3 times is progress 2.
         mSeekBarFlashTimes.setProgress(SettingsHelper.getFlashTimes(getActivity()) - 1);
-        mFlashTimeVaue.setText(SettingsHelper.getFlashTimes(getActivity())  + getResources().getString(R.string.times));
+        mFlashTimeVaue.setText(SettingsHelper.getFlashTimes(getActivity()) + " " + getResources().getString(R.string.times));
 
         int hour, minutes;
         String startHourString, startMinutesString;

@@ -17,7 +17,9 @@ import android.widget.TextView;
 import com.zenrinor.abcflashlight.R;
 import com.zenrinor.abcflashlight.bean.ContactInfo;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Dialog listing contacts with a checkbox each, using the same layout as the app selection dialog.
@@ -28,6 +30,10 @@ public class ContactListDialog extends DialogFragment {
      * size and rows directly.
      */
     private List<ContactInfo> mAllContacts;
+    /**
+     * Rows the user has unticked, so a rebound row keeps its state.
+     */
+    private Set<ContactInfo> mUncheckedContacts = new HashSet<>();
 
 
     @NonNull
@@ -52,6 +58,16 @@ public class ContactListDialog extends DialogFragment {
         return dialog;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The retained instance only hides its dialog here. Without its dismiss message, that
+        // hiding does not also remove the dialog rebuilt for the new activity.
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
+    }
+
     private void initView(View view) {
         ((TextView)view.findViewById(R.id.dialog_title)).setText(R.string.name);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.dialog_lv);
@@ -62,10 +78,12 @@ public class ContactListDialog extends DialogFragment {
     }
 
     /**
-     * The list is kept as given, so later changes by the caller show up on the next bind.
+     * The list is kept as given, so later changes by the caller show up on the next bind. The
+     * instance is retained, so a dialog rebuilt after a configuration change keeps the list.
      */
     public void setContacts(List<ContactInfo> contacts) {
         this.mAllContacts = contacts;
+        setRetainInstance(true);
     }
 
     class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.ViewHolder> {
@@ -76,18 +94,22 @@ public class ContactListDialog extends DialogFragment {
 
         @Override
         public void onBindViewHolder(final ViewHolder holder, int position) {
+            final ContactInfo info = mAllContacts.get(position);
             holder.mContactName.setText(mAllContacts.get(position).name);
             holder.mContactNumber.setText(mAllContacts.get(position).phone_number);
-            // Every row is shown checked when bound. The toggled state lives only in the checkbox
-            // view, so a rebind resets it to checked.
-            holder.mCheckBox.setChecked(true);
+            // Every row starts checked; a row the user unticked stays unticked when bound again.
+            holder.mCheckBox.setChecked(!mUncheckedContacts.contains(info));
             holder.mRootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // A tap anywhere on the row flips the checkbox. Nothing outside the view
-                    // records the change.
+                    // A tap anywhere on the row flips the checkbox and records the change.
                     final boolean checked = holder.mCheckBox.isChecked();
                     holder.mCheckBox.setChecked(!checked);
+                    if (checked) {
+                        mUncheckedContacts.add(info);
+                    } else {
+                        mUncheckedContacts.remove(info);
+                    }
                 }
             });
         }

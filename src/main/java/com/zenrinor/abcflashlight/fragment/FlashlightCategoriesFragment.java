@@ -54,7 +54,7 @@ public class FlashlightCategoriesFragment extends Fragment implements View.OnCli
         super.onCreate(savedInstanceState);
         mFlashlightController = FlashlightController.getInstance(getActivity());
         // The fragment registers itself so the controller can drive the switch UI through the
-        // UiCallbacks methods below.
+        // UiCallbacks methods below; onDestroy lets go of it.
         mFlashlightController.setUiCallback(this);
         mTouchSlop = ViewConfiguration.getTouchSlop();
         // A failed camera setup only shows a toast; the fragment still builds its views and
@@ -77,6 +77,12 @@ public class FlashlightCategoriesFragment extends Fragment implements View.OnCli
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        mFlashlightController.setUiCallback(null);
+        super.onDestroy();
     }
 
     private void initView(View v) {
@@ -297,7 +303,7 @@ public class FlashlightCategoriesFragment extends Fragment implements View.OnCli
             public void onAnimationUpdate(ValueAnimator animation) {
                 float process = (float) animation.getAnimatedValue();
                 if (isLightOn) {
-                    mOnDrawable.setAlpha((int) (process * (MAX_ALPHA - START_ANIM_ALPHA)));
+                    mOnDrawable.setAlpha((int) (process * (MAX_ALPHA - START_ANIM_ALPHA) + START_ANIM_ALPHA));
                     mLightDrawable.setAlpha((int) (process * MAX_ALPHA));
                     mLightDrawable.invalidateSelf();
                     mOnDrawable.invalidateSelf();

@@ -7,6 +7,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
+import android.app.Application;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -150,11 +151,12 @@ public class FlashlightSettingsFragment extends Fragment implements View.OnClick
         super.onResume();
         mAbcFlashLightSettingsActivity.setActionBarTitle("");
         // App info is loaded off the main thread, and the result is only stored in mAllAppInfos.
-        // getActivity() is read when the thread runs, not when onResume runs.
+        // The application is read here, so the thread still has it if the fragment detaches.
+        final Application application = getActivity().getApplication();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mAllAppInfos = FlashlightUtilities.getAllAppInfos(getActivity().getApplication());
+                mAllAppInfos = FlashlightUtilities.getAllAppInfos(application);
 
             }
         }).start();

@@ -51,7 +51,7 @@ public class IncomingCallFragment extends Fragment implements View.OnClickListen
         mDataHelper.initData();
 
         // Registers on the application-wide DAO instance so that onRefreshDone can close the
-        // loading dialog once contacts have loaded.
+        // loading dialog once contacts have loaded; onDestroy unregisters.
         FlashlightSettingDao.getInstance(getActivity().getApplicationContext()).setContactRefreshListener(this);
     }
 
@@ -150,6 +150,8 @@ public class IncomingCallFragment extends Fragment implements View.OnClickListen
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
         }
+        // The application-wide DAO outlives this screen, so it stops calling back here.
+        FlashlightSettingDao.getInstance(getActivity().getApplicationContext()).setContactRefreshListener(null);
         super.onDestroy();
     }
 

@@ -54,7 +54,7 @@ public class IncomingSmsFragment extends Fragment implements View.OnClickListene
         mDataHelper = new InComingSmsDataHelper(getContext(), this);
         mDataHelper.initData();
         // Registers on the application-wide DAO instance so that onRefreshDone can close the
-        // loading dialog once contacts have loaded.
+        // loading dialog once contacts have loaded; onDestroy unregisters.
         FlashlightSettingDao.getInstance(getActivity().getApplicationContext()).setContactRefreshListener(this);
     }
 
@@ -214,6 +214,13 @@ public class IncomingSmsFragment extends Fragment implements View.OnClickListene
         // Picker commits and list removals are persisted whenever the fragment leaves the
         // foreground.
         mDataHelper.saveChangeToDb();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The application-wide DAO outlives this screen, so it stops calling back here.
+        FlashlightSettingDao.getInstance(getActivity().getApplicationContext()).setContactRefreshListener(null);
+        super.onDestroy();
     }
 
     /**

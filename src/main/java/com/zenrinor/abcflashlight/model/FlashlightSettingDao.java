@@ -84,7 +84,7 @@ public class FlashlightSettingDao {
 
     private Object mLock = new Object();
     private ContactRefreshListener mRefreshListener;
-    private ArrayList<ContactInfo> mAllContactInfos = new ArrayList<>();
+    private volatile ArrayList<ContactInfo> mAllContactInfos = new ArrayList<>();
     private int mContactCount;
     /**
      * Starts true so callers treat the contact list as not ready until the first load posts

@@ -317,8 +317,8 @@ public class TotalReceiver extends BroadcastReceiver {
 
             }
 
-            //screen on received but not active
-            if (SettingsHelper.getScrrenOnTimeStamp(mContext) != -1L && System.currentTimeMillis() - SettingsHelper.getScrrenOnTimeStamp(mContext) > 5L) {
+            //screen on received but not active: the screen has been on for more than 5 s
+            if (SettingsHelper.getScrrenOnTimeStamp(mContext) != -1L && System.currentTimeMillis() - SettingsHelper.getScrrenOnTimeStamp(mContext) > 5 * 1000L) {
 
                 Log.d(TAG, "checkIfShouldFlash: screen on not active");
                 return false;

@@ -31,6 +31,7 @@ public class AbcFlashlightService extends Service {
     private final String TAG = AbcFlashlightService.class.getSimpleName();
     private TotalReceiver mTotalReceiver;
     private SmsObserver mObserver;
+    private PhoneCallReceiver mPhoneCallReceiver;
     private static final String FLASHLIGHT_SERVICE_ACTION = "com.zenrinor.abcflashlight.Service";
 
     public AbcFlashlightService() {
@@ -51,11 +52,11 @@ public class AbcFlashlightService extends Service {
 
         //注册来电广播
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        PhoneCallReceiver phoneCallReceiver = new PhoneCallReceiver();
-        phoneCallReceiver.setContext(getApplicationContext());
+        mPhoneCallReceiver = new PhoneCallReceiver();
+        mPhoneCallReceiver.setContext(getApplicationContext());
         // The listener gets the application context, so it does not keep this service instance
-        // alive.
-        telephonyManager.listen(phoneCallReceiver, PhoneStateListener.LISTEN_CALL_STATE);
+        // alive. onDestroy stops it, as it unregisters the SMS observer.
+        telephonyManager.listen(mPhoneCallReceiver, PhoneStateListener.LISTEN_CALL_STATE);
 
         //注册短信广播
         ContentResolver resolver = getContentResolver();
@@ -90,6 +91,8 @@ public class AbcFlashlightService extends Service {
         super.onDestroy();
         //service销毁时，注销所有广播
         unregisterReceiver(mTotalReceiver);
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mPhoneCallReceiver, PhoneStateListener.LISTEN_NONE);
+        getContentResolver().unregisterContentObserver(mObserver);
     }
 
     /**

@@ -125,7 +125,8 @@ public class AppDataHelper {
 
     public void checkedAll() {
         // The dialog's original set is kept, so after saving only apps not stored yet count as
-        // additions.
+        // additions, and stored apps that are no longer installed count as removals.
+        mDialogChangeSet.clear();
         mDialogCheckedApps.clear();
         for (AppInfo info : mAllAppInfos) {
             mDialogChangeSet.add(info.packageName);

@@ -32,9 +32,9 @@ public class FlashlightController {
     private Camera.Parameters mParams;
     private final Context mContext;
     WeakReference<UiCallbacks> mCallbacks;
-    private FlashlightCategoriesFragment mFragment;
+    private WeakReference<FlashlightCategoriesFragment> mFragment;
     private CameraManager mCameraManager = null;
-    private int mCurrentMode = MODE_IDLE;
+    private volatile int mCurrentMode = MODE_IDLE;
     private boolean mCmdFromUi = true;
 
     private boolean mIsFlashOn = false;
@@ -71,7 +71,7 @@ public class FlashlightController {
         // Held weakly so the controller does not keep the UI alive.
         mCallbacks = new WeakReference<UiCallbacks>(uiCallbacks);
         // The callback must be a FlashlightCategoriesFragment, or this cast throws.
-        mFragment= (FlashlightCategoriesFragment) uiCallbacks;
+        mFragment = new WeakReference<>((FlashlightCategoriesFragment) uiCallbacks);
     }
 
     public boolean initializeCamera() {
@@ -303,7 +303,9 @@ public class FlashlightController {
                 }
                 if (releaseCameraWhenExit) {
                     stopCamera();
-                    // The mode goes back to idle here only when the camera is also released.
+                }
+                // A run that ended on its own goes back to idle; a mode set meanwhile is kept.
+                if (mCurrentMode == MODE_CONSTANT) {
                     mCurrentMode = MODE_IDLE;
                 }
                 Log.d(TAG, "leave custom mode");
@@ -366,7 +368,10 @@ public class FlashlightController {
                 if (releaseCameraWhenExit) {
                     stopCamera();
                 }
-                mCurrentMode = MODE_IDLE;
+                // A mode started meanwhile is kept, so its queued run still starts.
+                if (mCurrentMode == MODE_TEST) {
+                    mCurrentMode = MODE_IDLE;
+                }
                 Log.d(TAG, "leave test mode");
             }
         };
@@ -389,9 +394,13 @@ public class FlashlightController {
                 if (mCamera == null) {
                     initializeCamera();
                 }
-                // The UI is notified before the torch call.
+                // The UI is notified before the torch call; if the call fails, the mode and the
+                // switch go back to off.
                 turnOnLightOnUi();
                 setFlashLight(true);
+                if (!mIsFlashOn) {
+                    turnOffFlash(true);
+                }
             }
         });
     }

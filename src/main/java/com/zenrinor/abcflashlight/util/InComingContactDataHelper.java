@@ -188,6 +188,7 @@ public class InComingContactDataHelper extends BaseDataHelper implements Flashli
     @Override
     public void onRefreshDone() {
         mAllContacts = FlashlightSettingDao.getInstance(mContext).getAllContactInfos();
+        Collections.sort(mAllContacts, new ContactComparator());
     }
 
     public static class ContactComparator implements Comparator<ContactInfo> {

@@ -199,8 +199,9 @@ public class InComingSmsDataHelper extends BaseDataHelper implements FlashlightS
 
     @Override
     public void onRefreshDone() {
-        // This swaps in a new list reference from the DAO before the fragment is told to redraw.
+        // This swaps in a sorted copy of the DAO's list before the fragment is told to redraw.
         mAllContacts = FlashlightSettingDao.getInstance(mContext).getAllContactInfos();
+        Collections.sort(mAllContacts, new InComingContactDataHelper.ContactComparator());
         mFragment.notifyAllContactChange();
     }
 }

@@ -237,12 +237,13 @@ public class DragViewLayout extends FrameLayout implements View.OnClickListener 
                     alpha = 1;
                 } else {
                     // With top 200, a tempY of 300 gives alpha 0.5.
-                    alpha = 1 - (tempY - mSwitchTop) * 1.0f / mSwitchTop;
+                    alpha = (tempY - mSwitchTop) * 1.0f / mSwitchTop;
                 }
             } else {
                 Log.d(TAG, "handleMove: transY " + tranY + ", tempY= "
                         + tempY + ", " + mSwitchTop);
-                alpha = 1 - (tempY - mSwitchTop) * 1.0f / mSwitchTop;
+                // With top 200, a tempY of 50 gives alpha 0.75.
+                alpha = 1 - tempY / mSwitchTop;
 
             }
             if (alpha > 1) {

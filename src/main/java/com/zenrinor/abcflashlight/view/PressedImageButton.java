@@ -21,8 +21,8 @@ public class PressedImageButton extends ImageButton {
     @Override
     public void setPressed(boolean isPressed) {
         super.setPressed(isPressed);
-        // Releasing a press always restores the normal background, even after setChecked(true).
-        if (isPressed){
+        // Releasing a press restores the background of the checked state.
+        if (isPressed || mChecked){
             setBackgroundResource(R.drawable.flashlight_top_button_checked_bg);
         } else {
             Log.d(getClass().getSimpleName(), "setPressed: ");
@@ -37,6 +37,7 @@ public class PressedImageButton extends ImageButton {
 
     public void setChecked(boolean isChecked) {
         Log.d(getClass().getSimpleName(), "setChecked: ");
+        mChecked = isChecked;
         if(isChecked){
             setBackgroundResource(R.drawable.flashlight_top_button_checked_bg);
         } else {

@@ -175,8 +175,10 @@ public class AlertRulesTest {
     @Test
     public void screenOn() throws Exception {
         new TotalReceiver().onReceive(app, new Intent(Intent.ACTION_SCREEN_ON));
-        Thread.sleep(20); // on for longer than the 5 ms the check allows
-        assertTrue("screen on", noFlash(ring()));
+        Thread.sleep(20);
+        assertTrue("screen just turned on", flashed(ring()));
+        SettingsHelper.setScreenOnTimeStamp(app, System.currentTimeMillis() - 6000);
+        assertTrue("screen on for over 5 s", noFlash(ring()));
         new TotalReceiver().onReceive(app, new Intent(Intent.ACTION_SCREEN_OFF));
         assertTrue("screen off", flashed(ring()));
     }

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
@@ -89,9 +90,10 @@ public class AlertPipelineTest {
         SettingsHelper.setFlashTimes(app, 2);
     }
 
-    private void startService() {
-        Robolectric.buildService(AbcFlashlightService.class).create();
+    private ServiceController<AbcFlashlightService> startService() {
+        ServiceController<AbcFlashlightService> service = Robolectric.buildService(AbcFlashlightService.class).create();
         screenOff();
+        return service;
     }
 
     private void screenOff() {
@@ -123,7 +125,7 @@ public class AlertPipelineTest {
     public void incomingCallFlashes() throws Exception {
         FlashlightSettingDao.getInstance(app).addContact(Collections.singletonList(new Contact(null, "Ann", "138 0000 1234")));
         AppTestSupport.awaitDbWorker();
-        startService();
+        ServiceController<AbcFlashlightService> service = startService();
 
         assertTrue("a chosen contact", lit(ringing("+8613800001234")));
         call(CALL_STATE_OFFHOOK, null);
@@ -146,6 +148,10 @@ public class AlertPipelineTest {
         assertTrue(AppTestSupport.torchOn());
         call(CALL_STATE_OFFHOOK, null);
         assertTrue(dark());
+        call(CALL_STATE_IDLE, null);
+
+        service.destroy();
+        assertTrue("a stopped service", noFlash(ringing("")));
     }
 
     @Test
@@ -154,11 +160,13 @@ public class AlertPipelineTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_SMS);
         FlashlightSettingDao.getInstance(app).addSms(Collections.singletonList(new Sms(null, "Bob", "555 0123")));
         AppTestSupport.awaitDbWorker();
-        startService();
+        ServiceController<AbcFlashlightService> service = startService();
 
         assertEquals("the saved pattern", 2, flashes(newSms(1, "+15550123")));
         assertEquals("the same message again", 0, flashes(newSms(1, "+15550123")));
         assertEquals("another sender", 0, flashes(newSms(2, "+15559999")));
+        service.destroy();
+        assertEquals("a stopped service", 0, flashes(newSms(3, "+15550123")));
     }
 
     private TorchLog newSms(long id, String address) {
