@@ -95,8 +95,8 @@ public class ContactListDialog extends DialogFragment {
         @Override
         public void onBindViewHolder(final ViewHolder holder, int position) {
             final ContactInfo info = mAllContacts.get(position);
-            holder.mContactName.setText(mAllContacts.get(position).name);
-            holder.mContactNumber.setText(mAllContacts.get(position).phone_number);
+            holder.mContactName.setText(info.name);
+            holder.mContactNumber.setText(info.phone_number);
             // Every row starts checked; a row the user unticked stays unticked when bound again.
             holder.mCheckBox.setChecked(!mUncheckedContacts.contains(info));
             holder.mRootView.setOnClickListener(new View.OnClickListener() {
