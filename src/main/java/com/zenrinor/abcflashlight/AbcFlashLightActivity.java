@@ -11,7 +11,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.GravityCompat;
-import android.support.v4.view.ViewPagerEx;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
@@ -51,10 +51,10 @@ import org.json.JSONObject;
  * share, more-apps and feedback rows, and red dots marking rate and share actions the user has not
  * taken yet.
  */
-public class AbcFlashLightActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, ViewPagerEx.OnPageChangeListener, View.OnClickListener, OnShareItemClickedListener, CompoundButton.OnCheckedChangeListener {
+public class AbcFlashLightActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, ViewPager.OnPageChangeListener, View.OnClickListener, OnShareItemClickedListener, CompoundButton.OnCheckedChangeListener {
     private static final String TAG = "AbcFlashLightActivity";
     private TextView mVersionName;
-    private ViewPagerEx mViewPager;
+    private ViewPager mViewPager;
     private ImageView mIndicatorOne;
     private ImageView mIndicatorTwo;
     private SwitchCompat mSmartLockerSwitch;
@@ -99,7 +99,7 @@ public class AbcFlashLightActivity extends AppCompatActivity implements Navigati
         // The application context is used so the service is not tied to this activity instance.
         Intent intent = new Intent(getApplicationContext(), AbcFlashlightService.class);
         startService(intent);
-        mViewPager = (ViewPagerEx) findViewById(R.id.view_pager);
+        mViewPager = (ViewPager) findViewById(R.id.view_pager);
         FragmentManager fragmentManager = getSupportFragmentManager();
 
 

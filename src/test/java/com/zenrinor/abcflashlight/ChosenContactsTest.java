@@ -15,7 +15,7 @@ import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 import android.provider.Settings;
-import android.support.v4.view.ViewPagerEx;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -97,7 +97,7 @@ public class ChosenContactsTest {
         SettingsHelper.setFlashlightAlertsOpen(app, true);
         controller = Robolectric.buildActivity(AbcFlashLightActivity.class).setup();
         activity = controller.get();
-        ((ViewPagerEx) activity.findViewById(R.id.view_pager)).setCurrentItem(1, false);
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1, false);
         idle();
     }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
-import android.support.v4.view.ViewPagerEx;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
@@ -75,7 +75,7 @@ public class MainScreenTest {
         AbcFlashLightActivity a = launch();
         assertTrue(a.getSupportActionBar() != null && a.findViewById(R.id.toolbar) instanceof Toolbar);
         assertTrue(a.findViewById(R.id.drawer_layout) instanceof DrawerLayout);
-        ViewPagerEx pager = (ViewPagerEx) a.findViewById(R.id.view_pager);
+        ViewPager pager = (ViewPager) a.findViewById(R.id.view_pager);
         assertEquals(2, pager.getAdapter().getCount());
         List<Fragment> pages = a.getSupportFragmentManager().getFragments();
         assertTrue(pages.get(0) instanceof FlashlightCategoriesFragment && pages.get(1) instanceof FlashlightSettingsFragment);
@@ -114,7 +114,7 @@ public class MainScreenTest {
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertFalse(a.isFinishing());
 
-        ViewPagerEx pager = (ViewPagerEx) a.findViewById(R.id.view_pager);
+        ViewPager pager = (ViewPager) a.findViewById(R.id.view_pager);
         pager.setCurrentItem(1, false);
         idle(0);
         a.findViewById(R.id.advanced_settings).performClick();
@@ -158,7 +158,7 @@ public class MainScreenTest {
     @Test
     public void j4TurnOnShowsSettingsPanelAndSwitchTurnsItOff() throws Exception {
         AbcFlashLightActivity a = launch();
-        ((ViewPagerEx) a.findViewById(R.id.view_pager)).setCurrentItem(1, false);
+        ((ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(1, false);
 
         a.findViewById(R.id.flash_alerts_turn_on).performClick();
         idle(1500);

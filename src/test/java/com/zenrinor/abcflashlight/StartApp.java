@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.camera2.CameraManager;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPagerEx;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -51,7 +51,7 @@ public class StartApp {
         Robolectric.buildService(serviceClass, started).create().startCommand(0, 1);
         System.out.println("launched " + launcher.getName() + ", started " + serviceClass.getName());
 
-        ViewPagerEx pager = (ViewPagerEx) activity.findViewById(R.id.view_pager);
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             pager.setCurrentItem(i, false);
             shadowOf(activity.getMainLooper()).idle();

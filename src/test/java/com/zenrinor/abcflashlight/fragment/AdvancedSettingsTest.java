@@ -3,7 +3,7 @@ package com.zenrinor.abcflashlight.fragment;
 import android.app.Application;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.support.v4.view.ViewPagerEx;
+import android.support.v4.view.ViewPager;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -55,7 +55,7 @@ public class AdvancedSettingsTest {
 
         ActivityController<AbcFlashLightActivity> controller = Robolectric.buildActivity(AbcFlashLightActivity.class).setup();
         activity = controller.get();
-        ((ViewPagerEx) activity.findViewById(R.id.view_pager)).setCurrentItem(1, false);
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1, false);
         shadowOf(getMainLooper()).idle();
         activity.findViewById(R.id.advanced_settings).performClick();
         shadowOf(getMainLooper()).idle();
