@@ -1,5 +1,6 @@
 package com.zenrinor.abcflashlight;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -28,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenrinor.abcflashlight.adapter.FlashlightFragmentAdapter;
+import com.zenrinor.abcflashlight.fragment.FlashlightSettingsFragment;
 import com.zenrinor.abcflashlight.fragment.IncomingCallFragment;
 import com.zenrinor.abcflashlight.fragment.IncomingSmsFragment;
 import com.zenrinor.abcflashlight.fragment.RateUsFragment;
@@ -40,6 +42,7 @@ import com.zenrinor.abcflashlight.util.BasicFontUtil;
 import com.zenrinor.abcflashlight.util.FlashlightController;
 import com.zenrinor.abcflashlight.util.FlashlightUtilities;
 import com.zenrinor.abcflashlight.util.SettingsHelper;
+import com.zenrinor.abcflashlight.util.StatsUtil;
 
 import io.branch.referral.Branch;
 import io.branch.referral.BranchError;
@@ -263,7 +266,7 @@ public class AbcFlashLightActivity extends AppCompatActivity implements Navigati
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         switch (requestCode) {
-            case 1: {
+            case FlashlightSettingsFragment.READ_CONTACTS_ONE: {
                 boolean accessAccepted = false;
                 // grantResults is empty when the permission request was cancelled
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -288,7 +291,7 @@ public class AbcFlashLightActivity extends AppCompatActivity implements Navigati
                 hideIndicator();
                 break;
             }
-            case 2: {
+            case FlashlightSettingsFragment.READ_CONTACTS_TWO: {
                 dealWithPermissions(permissions, grantResults);
                 setActionBarTitle("");
                 IncomingSmsFragment incomingSmsFragment = new IncomingSmsFragment();
@@ -298,7 +301,7 @@ public class AbcFlashLightActivity extends AppCompatActivity implements Navigati
                 hideIndicator();
                 break;
             }
-            case 3: {
+            case FlashlightSettingsFragment.READ_CONTACTS: {
                 FlashlightSettingDao.getInstance(getApplicationContext()).reloadContacts();
                 break;
             }
@@ -311,10 +314,10 @@ public class AbcFlashLightActivity extends AppCompatActivity implements Navigati
      */
     private void dealWithPermissions(String[] permissions, int[] grantResults) {
         for (int i = 0; i < permissions.length; i++) {
-            if ("android.permission.READ_CONTACTS".equals(permissions[i]) && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+            if (Manifest.permission.READ_CONTACTS.equals(permissions[i]) && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                 FlashlightSettingDao.getInstance(getApplicationContext()).reloadContacts();
                 SettingsHelper.setContactCount(AbcFlashLightActivity.this, FlashlightUtilities.getContactCount(getApplicationContext()));
-            } else if ("android.permission.READ_SMS".equals(permissions[i]) && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+            } else if (Manifest.permission.READ_SMS.equals(permissions[i]) && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                 SettingsHelper.setSmsCount(AbcFlashLightActivity.this, FlashlightUtilities.getSmsCount(getApplicationContext()));
             }
         }
@@ -408,7 +411,7 @@ public class AbcFlashLightActivity extends AppCompatActivity implements Navigati
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rate_us_item: {
-                AnalyticsHelper.sendEvent("sidebar_category", "rate_us");
+                AnalyticsHelper.sendEvent(StatsUtil.SIDEBAR_CATEGORY, StatsUtil.RATE_US);
                 gotoFlashlightMasterRateUsPage();
                 // Rating counts as done once the store page is opened. Whether the user actually
                 // rates has no effect.
@@ -417,7 +420,7 @@ public class AbcFlashLightActivity extends AppCompatActivity implements Navigati
                 break;
             }
             case R.id.share_item: {
-                AnalyticsHelper.sendEvent("sidebar_category", "share");
+                AnalyticsHelper.sendEvent(StatsUtil.SIDEBAR_CATEGORY, StatsUtil.SHARE);
                 // Sharing is only marked done through onShareItemClicked, not by merely opening
                 // this dialog.
                 ShareDialog shareDialog = new ShareDialog(this);
@@ -426,12 +429,12 @@ public class AbcFlashLightActivity extends AppCompatActivity implements Navigati
                 break;
             }
             case R.id.more_apps_item: {
-                AnalyticsHelper.sendEvent("sidebar_category", "more_apps");
+                AnalyticsHelper.sendEvent(StatsUtil.SIDEBAR_CATEGORY, StatsUtil.MORE_APPS);
                 gotoJccyDeveloperPage();
                 break;
             }
             case R.id.feedback_item: {
-                AnalyticsHelper.sendEvent("sidebar_category", "feedback");
+                AnalyticsHelper.sendEvent(StatsUtil.SIDEBAR_CATEGORY, StatsUtil.FEEDBACK);
                 Intent feedBackIntent = new Intent(getApplicationContext(), FeedbackActivity.class);
                 feedBackIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(feedBackIntent);
@@ -504,7 +507,7 @@ public class AbcFlashLightActivity extends AppCompatActivity implements Navigati
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
             case R.id.smart_locker_switch:
-                AnalyticsHelper.sendEvent("sidebar_category", "smart_locker");
+                AnalyticsHelper.sendEvent(StatsUtil.SIDEBAR_CATEGORY, StatsUtil.SMART_LOCKER);
                 SettingsHelper.setOpenSimpleLocker(getApplicationContext(), isChecked);
                 break;
         }

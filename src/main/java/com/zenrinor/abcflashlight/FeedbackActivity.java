@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.zenrinor.abcflashlight.util.AnalyticsHelper;
+import com.zenrinor.abcflashlight.util.StatsUtil;
 
 /**
  * Feedback screen. The text is handed to the device's mail app, with the app name and version in
@@ -54,7 +55,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
             Toast.makeText(this, R.string.feedback_no_mail_app, Toast.LENGTH_SHORT).show();
             return;
         }
-        AnalyticsHelper.sendEvent("sidebar_category", "commit");
+        AnalyticsHelper.sendEvent(StatsUtil.SIDEBAR_CATEGORY, StatsUtil.FEEDBACK_COMMIT);
         finish();
     }
 

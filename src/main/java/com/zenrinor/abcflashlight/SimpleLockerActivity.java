@@ -26,6 +26,7 @@ import com.zenrinor.abcflashlight.util.FacebookAdCallbackDtail;
 import com.zenrinor.abcflashlight.util.FlashlightUtilities;
 import com.zenrinor.abcflashlight.util.PermissionsChecker;
 import com.zenrinor.abcflashlight.util.SettingsHelper;
+import com.zenrinor.abcflashlight.util.StatsUtil;
 import com.zenrinor.abcflashlight.view.DragAdViewLayout;
 import com.zenrinor.abcflashlight.view.SwipeBackActivity;
 import com.zenrinor.abcflashlight.view.SwipeBackLayout;
@@ -150,7 +151,7 @@ public class SimpleLockerActivity extends SwipeBackActivity implements LockerRec
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // From API 21 content is drawn under transparent system bars. DRAWS_SYSTEM_BAR_BACKGROUNDS
         // must be set for the bar colours to apply.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
@@ -323,7 +324,7 @@ public class SimpleLockerActivity extends SwipeBackActivity implements LockerRec
                 openAuthorisedCamera();
                 break;
             case R.id.simple_locker_flash:
-                AnalyticsHelper.sendEvent("smart_locker", "smart_locker_open_flash_light");
+                AnalyticsHelper.sendEvent(StatsUtil.SMART_LOCKER, StatsUtil.SMART_LOCKER_OPEN_FLASH_LIGHT);
                 // Starts this app's own launch activity by its package name.
                 FlashlightUtilities.startActivityByPackageName(getApplicationContext(), getPackageName());
                 break;

@@ -20,6 +20,7 @@ import com.zenrinor.abcflashlight.util.AnalyticsHelper;
 import com.zenrinor.abcflashlight.util.BasicFontUtil;
 import com.zenrinor.abcflashlight.util.FlashlightController;
 import com.zenrinor.abcflashlight.util.SettingsHelper;
+import com.zenrinor.abcflashlight.util.StatsUtil;
 
 /**
  * Every switch and slider writes straight to SettingsHelper as soon as it changes; there is no
@@ -172,7 +173,7 @@ public class AdvancedSettingsFragment extends Fragment implements View.OnClickLi
                 showEndTimeNumberPickerDialog();
                 break;
             case R.id.frequency_test:
-                AnalyticsHelper.sendEvent("advance_setting_category", "test_click");
+                AnalyticsHelper.sendEvent(StatsUtil.ADVANCE_SETTING_CATEGORY, StatsUtil.TEST_CLICK);
                 // Uses the saved values, which already match the sliders because each slider
                 // change is saved immediately.
                 FlashlightController.getInstance(getActivity())
@@ -303,23 +304,23 @@ public class AdvancedSettingsFragment extends Fragment implements View.OnClickLi
                 SettingsHelper.setBatteryModeOpen(getActivity(), isChecked);
                 // The switch state read here equals isChecked, since the listener runs after the
                 // change.
-                AnalyticsHelper.sendEvent("advance_setting_category", "battery_open", "" + mBatterySwitch.isChecked());
+                AnalyticsHelper.sendEvent(StatsUtil.ADVANCE_SETTING_CATEGORY, StatsUtil.BATTERY_OPEN, "" + mBatterySwitch.isChecked());
                 // Greys out the percent slider row while battery mode is off.
                 setViewEnable(isChecked, mBatteryPercentContainer);
                 break;
             case R.id.dnd_switch:
                 SettingsHelper.setDndModeOpen(getActivity(), isChecked);
-                AnalyticsHelper.sendEvent("advance_setting_category", "dnd_time_open", "" + mDndSwitch.isChecked());
+                AnalyticsHelper.sendEvent(StatsUtil.ADVANCE_SETTING_CATEGORY, StatsUtil.DND_OPEN, "" + mDndSwitch.isChecked());
                 // Greys out the start and end time rows while the time window is off.
                 setViewEnable(isChecked, mDndTimeContainer);
                 break;
             case R.id.ring_switch:
                 // Ring and silence only store the flag; they have no dependent views to enable.
-                AnalyticsHelper.sendEvent("advance_setting_category", "ring_open", "" + mRingSwitch.isChecked());
+                AnalyticsHelper.sendEvent(StatsUtil.ADVANCE_SETTING_CATEGORY, StatsUtil.RING_OPEN, "" + mRingSwitch.isChecked());
                 SettingsHelper.setRingModeOpen(getActivity(), isChecked);
                 break;
             case R.id.silence_switch:
-                AnalyticsHelper.sendEvent("advance_setting_category", "silence_open", "" + mSilenceSwitch.isChecked());
+                AnalyticsHelper.sendEvent(StatsUtil.ADVANCE_SETTING_CATEGORY, StatsUtil.SILENCE_OPEN, "" + mSilenceSwitch.isChecked());
                 // Last case, so the missing break has no effect.
                 SettingsHelper.setSilenceModeOpen(getActivity(), isChecked);
         }

@@ -25,6 +25,7 @@ import com.zenrinor.abcflashlight.service.NotificationListener;
 import com.zenrinor.abcflashlight.util.AnalyticsHelper;
 import com.zenrinor.abcflashlight.util.AppDataHelper;
 import com.zenrinor.abcflashlight.util.BasicFontUtil;
+import com.zenrinor.abcflashlight.util.StatsUtil;
 
 /**
  * Lists apps whose notifications are selected, and opens a dialog to add or remove apps from the
@@ -107,7 +108,7 @@ public class AppNotificationFragment extends Fragment implements View.OnClickLis
                 getActivity().onBackPressed();
                 break;
             case R.id.add_contact:
-                AnalyticsHelper.sendEvent("notification_category", "incoming_app_notification", "incoming_app_add");
+                AnalyticsHelper.sendEvent(StatsUtil.NOTIFICATION_CATEGORY, StatsUtil.INCOMING_APP_NOTIFICATION, StatsUtil.INCOMING_APP_ADD);
                 showAllAppsDialog();
                 break;
         }

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.zenrinor.abcflashlight.R;
 import com.zenrinor.abcflashlight.util.AnalyticsHelper;
 import com.zenrinor.abcflashlight.util.FlashlightController;
+import com.zenrinor.abcflashlight.util.StatsUtil;
 import com.zenrinor.abcflashlight.view.DragViewLayout;
 
 /**
@@ -178,15 +179,15 @@ public class FlashlightCategoriesFragment extends Fragment implements View.OnCli
             onLightOn();
             switch (mCurrSelectedPos) {
                 case 0:
-                    AnalyticsHelper.sendEvent("normal_category", "mode_sos", "light_open");
+                    AnalyticsHelper.sendEvent(StatsUtil.NORMAL_CATEGORY, StatsUtil.MODE_SOS, StatsUtil.LIGHT_OPEN);
                     mFlashlightController.turnOnSOSMode();
                     break;
                 case 1:
-                    AnalyticsHelper.sendEvent("normal_category", "mode_normal", "light_open");
+                    AnalyticsHelper.sendEvent(StatsUtil.NORMAL_CATEGORY, StatsUtil.MODE_NORMAL, StatsUtil.LIGHT_OPEN);
                     mFlashlightController.turnOnFlash();
                     break;
                 case 2:
-                    AnalyticsHelper.sendEvent("normal_category", "mode_constant", "light_open");
+                    AnalyticsHelper.sendEvent(StatsUtil.NORMAL_CATEGORY, StatsUtil.MODE_CONSTANT, StatsUtil.LIGHT_OPEN);
                     mFlashlightController.turnOnConstantMode(300, true);
                     break;
             }
@@ -347,7 +348,7 @@ public class FlashlightCategoriesFragment extends Fragment implements View.OnCli
     @Override
     public void onLightOn() {
         Log.d("FlashlightController", "onLightOn");
-        mLightDrawable.setAlpha(255);
+        mLightDrawable.setAlpha(MAX_ALPHA);
         mTorchTop.setImageResource(R.drawable.trouch_top_on);
 
     }

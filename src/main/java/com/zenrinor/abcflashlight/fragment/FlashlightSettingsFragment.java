@@ -37,6 +37,7 @@ import com.zenrinor.abcflashlight.util.BasicFontUtil;
 import com.zenrinor.abcflashlight.util.FlashlightUtilities;
 import com.zenrinor.abcflashlight.util.PermissionsChecker;
 import com.zenrinor.abcflashlight.util.SettingsHelper;
+import com.zenrinor.abcflashlight.util.StatsUtil;
 
 import java.util.List;
 
@@ -172,19 +173,19 @@ public class FlashlightSettingsFragment extends Fragment implements View.OnClick
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         switch (view.getId()) {
             case R.id.flashlight_alerts_item:
-                AnalyticsHelper.sendEvent("notification_category", "notification_master_close");
+                AnalyticsHelper.sendEvent(StatsUtil.NOTIFICATION_CATEGORY, StatsUtil.NOTIFICATION_MASTER_CLOSE);
                 SettingsHelper.setFlashlightAlertsOpen(getActivity().getApplicationContext(), false);
                 startSwitchAnim(false);
                 break;
             case R.id.flash_alerts_turn_on:
-                AnalyticsHelper.sendEvent("notification_category", "notification_master_open");
+                AnalyticsHelper.sendEvent(StatsUtil.NOTIFICATION_CATEGORY, StatsUtil.NOTIFICATION_MASTER_OPEN);
                 startSwitchAnim(true);
                 break;
             case R.id.incoming_call_item: {
-                AnalyticsHelper.sendEvent("notification_category", "incoming_call_open");
+                AnalyticsHelper.sendEvent(StatsUtil.NOTIFICATION_CATEGORY, StatsUtil.INCOMING_CALL_OPEN);
                 // Below API 23 permissions come with the install, so there is no prompt. -1 means
                 // no count is stored yet, so the count is read and saved only once.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     if (SettingsHelper.getContactCount(getActivity().getApplicationContext()) == -1) {
                         SettingsHelper.setContactCount(getActivity().getApplicationContext(), FlashlightUtilities.getContactCount(getActivity().getApplicationContext()));
                     }
@@ -204,8 +205,8 @@ public class FlashlightSettingsFragment extends Fragment implements View.OnClick
             }
             break;
             case R.id.incoming_sms_item: {
-                AnalyticsHelper.sendEvent("notification_category", "incoming_sms_open");
-                if (Build.VERSION.SDK_INT < 23) {
+                AnalyticsHelper.sendEvent(StatsUtil.NOTIFICATION_CATEGORY, StatsUtil.INCOMING_SMS_OPEN);
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     if (SettingsHelper.getSmsCount(getActivity().getApplicationContext()) == -1) {
                         SettingsHelper.setSmsCount(getActivity().getApplicationContext(), FlashlightUtilities.getSmsCount(getActivity().getApplicationContext()));
                     }
@@ -235,7 +236,7 @@ public class FlashlightSettingsFragment extends Fragment implements View.OnClick
             }
             break;
             case R.id.app_notification_item:
-                AnalyticsHelper.sendEvent("notification_category", "incoming_app_notification_open");
+                AnalyticsHelper.sendEvent(StatsUtil.NOTIFICATION_CATEGORY, StatsUtil.INCOMING_APP_NOTIFICATION_OPEN);
                 mAbcFlashLightSettingsActivity.setActionBarTitle("");
                 AppNotificationFragment appNotificationFragment = new AppNotificationFragment();
                 transaction.replace(R.id.content, appNotificationFragment, "AppNotification");
@@ -244,7 +245,7 @@ public class FlashlightSettingsFragment extends Fragment implements View.OnClick
                 mAbcFlashLightSettingsActivity.hideIndicator();
                 break;
             case R.id.advanced_settings:
-                AnalyticsHelper.sendEvent("advance_setting_category", "advance_setting_click");
+                AnalyticsHelper.sendEvent(StatsUtil.ADVANCE_SETTING_CATEGORY, StatsUtil.ADVANCE_SETTING_CLICK);
                 mAbcFlashLightSettingsActivity.setActionBarTitle("");
                 AdvancedSettingsFragment advancedSettingsFragment = new AdvancedSettingsFragment();
                 transaction.replace(R.id.content, advancedSettingsFragment, "AdvancedSettings");
@@ -541,7 +542,7 @@ public class FlashlightSettingsFragment extends Fragment implements View.OnClick
                 // Only turning the switch off is handled here. Turning on goes through the
                 // flash_alerts_turn_on button.
                 if (!isChecked) {
-                    AnalyticsHelper.sendEvent("notification_category", "notification_master_close");
+                    AnalyticsHelper.sendEvent(StatsUtil.NOTIFICATION_CATEGORY, StatsUtil.NOTIFICATION_MASTER_CLOSE);
                     SettingsHelper.setFlashlightAlertsOpen(getActivity().getApplicationContext(), false);
                     startSwitchAnim(false);
                 }

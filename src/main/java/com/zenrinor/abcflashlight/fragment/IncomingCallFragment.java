@@ -27,6 +27,7 @@ import com.zenrinor.abcflashlight.model.FlashlightSettingDao;
 import com.zenrinor.abcflashlight.util.AnalyticsHelper;
 import com.zenrinor.abcflashlight.util.BasicFontUtil;
 import com.zenrinor.abcflashlight.util.InComingContactDataHelper;
+import com.zenrinor.abcflashlight.util.StatsUtil;
 
 /**
  * Screen listing the contacts chosen for incoming-call alerts, with a picker dialog to add or
@@ -60,7 +61,7 @@ public class IncomingCallFragment extends Fragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.incoming_call_fragment_layout, container, false);
         RecyclerView contactList = (RecyclerView) view.findViewById(R.id.contact_list);
-        mContactListRecyclerAdapter = new ContactListRecyclerAdapter(getContext(), mDataHelper.getCheckedContactList(), 1);
+        mContactListRecyclerAdapter = new ContactListRecyclerAdapter(getContext(), mDataHelper.getCheckedContactList(), ContactListRecyclerAdapter.CONTACT);
         mContactListRecyclerAdapter.setDataHelper(mDataHelper);
         contactList.setLayoutManager(new LinearLayoutManager(getContext()));
         contactList.setAdapter(mContactListRecyclerAdapter);
@@ -106,7 +107,7 @@ public class IncomingCallFragment extends Fragment implements View.OnClickListen
                 getActivity().onBackPressed();
                 break;
             case R.id.add_contact:
-                AnalyticsHelper.sendEvent("notification_category", "incoming_call", "incoming_call_add");
+                AnalyticsHelper.sendEvent(StatsUtil.NOTIFICATION_CATEGORY, StatsUtil.INCOMING_CALL, StatsUtil.INCOMING_CALL_ADD);
                 // Without READ_CONTACTS the picker opens at once. Only when the permission is
                 // granted does a pending contact load make the user wait behind a progress dialog.
                 if (!(ContextCompat.checkSelfPermission(getActivity(),

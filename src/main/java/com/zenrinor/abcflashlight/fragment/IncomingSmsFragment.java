@@ -28,6 +28,7 @@ import com.zenrinor.abcflashlight.model.FlashlightSettingDao;
 import com.zenrinor.abcflashlight.util.AnalyticsHelper;
 import com.zenrinor.abcflashlight.util.BasicFontUtil;
 import com.zenrinor.abcflashlight.util.InComingSmsDataHelper;
+import com.zenrinor.abcflashlight.util.StatsUtil;
 
 /**
  * Screen listing the contacts chosen for incoming-SMS alerts, with the same picker flow as the
@@ -64,7 +65,7 @@ public class IncomingSmsFragment extends Fragment implements View.OnClickListene
         // This reuses the incoming-call layout and, below, its empty message.
         View view = inflater.inflate(R.layout.incoming_call_fragment_layout, container, false);
         RecyclerView appList = (RecyclerView) view.findViewById(R.id.contact_list);
-        mIncomingSmsAdapter = new ContactListRecyclerAdapter(getContext(), mDataHelper.getCheckedContactList(), 2);
+        mIncomingSmsAdapter = new ContactListRecyclerAdapter(getContext(), mDataHelper.getCheckedContactList(), ContactListRecyclerAdapter.SMS);
         mIncomingSmsAdapter.setDataHelper(mDataHelper);
         appList.setLayoutManager(new LinearLayoutManager(getActivity()));
         appList.setAdapter(mIncomingSmsAdapter);
@@ -106,7 +107,7 @@ public class IncomingSmsFragment extends Fragment implements View.OnClickListene
                 getActivity().onBackPressed();
                 break;
             case R.id.add_contact:
-                AnalyticsHelper.sendEvent("notification_category", "incoming_sms", "incoming_sms_add");
+                AnalyticsHelper.sendEvent(StatsUtil.NOTIFICATION_CATEGORY, StatsUtil.INCOMING_SMS, StatsUtil.INCOMING_SMS_ADD);
                 // Without READ_CONTACTS the picker opens at once. Only a granted permission with a
                 // load still running makes the user wait.
                 if (!(ContextCompat.checkSelfPermission(getActivity(),

@@ -17,6 +17,7 @@ import com.zenrinor.abcflashlight.R;
 import com.zenrinor.abcflashlight.util.AnalyticsHelper;
 import com.zenrinor.abcflashlight.util.BasicFontUtil;
 import com.zenrinor.abcflashlight.util.SettingsHelper;
+import com.zenrinor.abcflashlight.util.StatsUtil;
 
 /**
  * Asks the user to rate the app. Either answer marks rating as done and refreshes the host's red
@@ -65,7 +66,7 @@ public class RateUsFragment extends DialogFragment implements View.OnClickListen
                 // The flag is set even if no store or browser could be opened, because the method
                 // above swallows those failures.
                 SettingsHelper.setHasRateUs(getActivity(), true);
-                AnalyticsHelper.sendEvent("rate_us", "rate_us_click_5_star");
+                AnalyticsHelper.sendEvent(StatsUtil.RATE_US, StatsUtil.RATE_US_CLICK_5_STAR);
                 mActivity.notifyRateUsRedPointVisibility();
                 getDialog().dismiss();
                 break;
@@ -73,14 +74,14 @@ public class RateUsFragment extends DialogFragment implements View.OnClickListen
                 Intent intent = new Intent(getActivity(), FeedbackActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
-                AnalyticsHelper.sendEvent("rate_us", "rate_us_click_dislike");
+                AnalyticsHelper.sendEvent(StatsUtil.RATE_US, StatsUtil.RATE_US_CLICK_DISLIKE);
                 SettingsHelper.setHasRateUs(getActivity(), true);
                 mActivity.notifyRateUsRedPointVisibility();
                 getDialog().dismiss();
                 break;
             case R.id.close_dialog:
                 getDialog().dismiss();
-                AnalyticsHelper.sendEvent("rate_us", "rate_us_close");
+                AnalyticsHelper.sendEvent(StatsUtil.RATE_US, StatsUtil.RATE_US_CLOSE);
                 break;
         }
     }

@@ -16,6 +16,7 @@ import com.zenrinor.abcflashlight.share.ShareDialog;
 import com.zenrinor.abcflashlight.util.AnalyticsHelper;
 import com.zenrinor.abcflashlight.util.BasicFontUtil;
 import com.zenrinor.abcflashlight.util.SettingsHelper;
+import com.zenrinor.abcflashlight.util.StatsUtil;
 
 /**
  * Asks whether the user likes the app before sharing. A like opens the share sheet and a dislike
@@ -64,7 +65,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                 ShareDialog shareDialog = new ShareDialog(mActivity);
                 shareDialog.setOnShareItemClickedListener(mActivity);
                 shareDialog.show();
-                AnalyticsHelper.sendEvent("share", "share_click_like_btn");
+                AnalyticsHelper.sendEvent(StatsUtil.SHARE, StatsUtil.SHARE_CLICK_LIKE_BTN);
                 getDialog().dismiss();
                 break;
             // Only this branch sets the share flag here. The like branch leaves it unchanged.
@@ -73,13 +74,13 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 getDialog().dismiss();
-                AnalyticsHelper.sendEvent("share", "share_click_dislike_btn");
+                AnalyticsHelper.sendEvent(StatsUtil.SHARE, StatsUtil.SHARE_CLICK_DISLIKE_BTN);
                 SettingsHelper.setHasShare(getActivity(), true);
                 mActivity.notifyShareRedPointVisibility();
                 break;
             case R.id.close_dialog:
                 getDialog().dismiss();
-                AnalyticsHelper.sendEvent("share", "share_close");
+                AnalyticsHelper.sendEvent(StatsUtil.SHARE, StatsUtil.SHARE_CLOSE);
                 break;
         }
     }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -15,6 +16,7 @@ import com.zenrinor.abcflashlight.model.FlashlightSettingDao;
 import com.zenrinor.abcflashlight.util.AnalyticsHelper;
 import com.zenrinor.abcflashlight.util.FlashlightController;
 import com.zenrinor.abcflashlight.util.SettingsHelper;
+import com.zenrinor.abcflashlight.util.StatsUtil;
 
 import greendao.Contact;
 import greendao.Sms;
@@ -48,8 +50,8 @@ public class TotalReceiver extends BroadcastReceiver {
         switch (intent.getAction()) {
             case Intent.ACTION_BATTERY_CHANGED:
 
-                int level = intent.getIntExtra("level", 0);
-                int scale = intent.getIntExtra("scale", 0);
+                int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
                 // Example: level 45 with scale 50 gives 90.
                 mCurrentBatteryPercent = (int) ((level * 100f) / scale);
                 Log.d(TAG, "onReceive: mCurrentBatteryPercent--->" + mCurrentBatteryPercent);
@@ -118,7 +120,7 @@ public class TotalReceiver extends BroadcastReceiver {
                     Log.d(TAG, "handleMessage: sms  open flash");
 
                     //alerts category
-                    AnalyticsHelper.sendEvent("notification_category", "incoming_sms", "incoming_sms_alert");
+                    AnalyticsHelper.sendEvent(StatsUtil.NOTIFICATION_CATEGORY, StatsUtil.INCOMING_SMS, StatsUtil.INCOMING_SMS_ALERT);
 
                     FlashlightController.getInstance(mContext).turnOnCustomMode
                             (SettingsHelper.getOnLengthValue(mContext), SettingsHelper.getOffLengthValue(mContext),
@@ -137,7 +139,7 @@ public class TotalReceiver extends BroadcastReceiver {
                     Log.d(TAG, "handleMessage: call  open flash");
 
                     //alerts category
-                    AnalyticsHelper.sendEvent("notification_category", "incoming_call", "incoming_call_alert");
+                    AnalyticsHelper.sendEvent(StatsUtil.NOTIFICATION_CATEGORY, StatsUtil.INCOMING_CALL, StatsUtil.INCOMING_CALL_ALERT);
 
                     FlashlightController.getInstance(mContext).turnOnCustomMode
                             (SettingsHelper.getOnLengthValue(mContext), SettingsHelper.getOffLengthValue(mContext),
@@ -155,7 +157,7 @@ public class TotalReceiver extends BroadcastReceiver {
                     Log.d(TAG, "handleMessage: app  open flash");
 
                     //alerts category
-                    AnalyticsHelper.sendEvent("notification_category", "incoming_app_notification", "incoming_app_notification_alert");
+                    AnalyticsHelper.sendEvent(StatsUtil.NOTIFICATION_CATEGORY, StatsUtil.INCOMING_APP_NOTIFICATION, StatsUtil.INCOMING_APP_NOTIFICATION_ALERT);
 
                     FlashlightController.getInstance(mContext).turnOnCustomMode
                             (SettingsHelper.getOnLengthValue(mContext), SettingsHelper.getOffLengthValue(mContext),
