@@ -194,25 +194,20 @@ public class SimpleLockerActivity extends SwipeBackActivity implements LockerRec
                     SettingsHelper.setPreferenceLong(getApplicationContext(), SHOW_SIMPLE_LOCKER_ADS_KEY, System.currentTimeMillis());
                 }
             });
-            String placementId = AdUtil.Ad_SIMPLE_LOCKER;
-            AdUtil.loadNativeAd(this, placementId, new FacebookAdCallbackDtail() {
+            AdUtil.loadNativeAd(this, AdUtil.Ad_SIMPLE_LOCKER, new FacebookAdCallbackDtail() {
                 @Override
                 public void onNativeAdLoaded(FacebookNativeAdBean facebookNativeAdBean) {
                     // Any failure while filling the ad views is swallowed so the locker keeps
                     // running. The layout is made visible before the fields are read.
                     try {
                         mDragAdViewLayout.setVisibility(View.VISIBLE);
-                        String textForAdTitle = facebookNativeAdBean.title;
-                        String coverImgUrl = facebookNativeAdBean.coverImgUrl;
-                        String iconForAdUrl = facebookNativeAdBean.iconForAdUrl;
-                        String textForAdBody = facebookNativeAdBean.textForAdBody;
                         // Kept so onDestroy can release it.
                         nativeAd = facebookNativeAdBean.nativeAd;
 
-                        mAdTitleIv.setText(textForAdTitle);
-                        mAdBodyIv.setText(textForAdBody);
-                        Glide.with(getApplicationContext()).load(coverImgUrl).into(mAdCoverIv);
-                        Glide.with(getApplicationContext()).load(iconForAdUrl).into(mAdIconIv);
+                        mAdTitleIv.setText(facebookNativeAdBean.title);
+                        mAdBodyIv.setText(facebookNativeAdBean.textForAdBody);
+                        Glide.with(getApplicationContext()).load(facebookNativeAdBean.coverImgUrl).into(mAdCoverIv);
+                        Glide.with(getApplicationContext()).load(facebookNativeAdBean.iconForAdUrl).into(mAdIconIv);
                         facebookNativeAdBean.nativeAd.registerViewForInteraction(mDragAdViewLayout);
                     } catch (Exception e) {
                     }
@@ -303,9 +298,7 @@ public class SimpleLockerActivity extends SwipeBackActivity implements LockerRec
                     // Only the first result is checked, matching the single entry in PERMISSIONS.
                     // An empty array throws here, the catch absorbs it, and the camera stays
                     // closed.
-                    int result = grantResults[0];
-                    boolean granted = result == PackageManager.PERMISSION_GRANTED;
-                    if (granted) {
+                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         openCamera();
                     }
                 } catch (Exception e) {

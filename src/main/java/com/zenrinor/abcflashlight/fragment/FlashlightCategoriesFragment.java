@@ -60,8 +60,7 @@ public class FlashlightCategoriesFragment extends Fragment implements View.OnCli
         mTouchSlop = ViewConfiguration.getTouchSlop();
         // A failed camera setup only shows a toast; the fragment still builds its views and
         // accepts input.
-        boolean result = mFlashlightController.initializeCamera();
-        if (!result) {
+        if (!mFlashlightController.initializeCamera()) {
             Toast.makeText(getActivity(), R.string.init_flash_fail, Toast.LENGTH_LONG).show();
         }
     }

@@ -278,7 +278,7 @@ public class FlashlightSettingsFragment extends Fragment implements View.OnClick
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         Log.d("FlashlightSettingsFragm", "onRequestPermissionsResult: " + requestCode);
-        android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         switch (requestCode) {
             case READ_CONTACTS_ONE: {
                 mAbcFlashLightSettingsActivity.setActionBarTitle("");

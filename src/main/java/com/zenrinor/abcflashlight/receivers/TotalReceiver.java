@@ -242,8 +242,6 @@ public class TotalReceiver extends BroadcastReceiver {
          */
         private boolean checkIfShouldFlash(Context context, boolean isFromCall) {
 
-            boolean result = true;
-
             boolean flashlightAlertsOpen = SettingsHelper.getFlashlightAlertsOpen(mContext);
             if (!flashlightAlertsOpen) {
                 Log.d(TAG, "checkIfShouldFlash: alerts switch close");
@@ -262,8 +260,7 @@ public class TotalReceiver extends BroadcastReceiver {
                     if (!silenceModeOpen) {
 
                         Log.d(TAG, "checkIfShouldFlash: ring silent close");
-                        result = false;
-                        return result;
+                        return false;
                     }
                     break;
 
@@ -273,8 +270,7 @@ public class TotalReceiver extends BroadcastReceiver {
                     if (!ringModeOpen) {
 
                         Log.d(TAG, "checkIfShouldFlash: ring mode close");
-                        result = false;
-                        return result;
+                        return false;
                     }
 
                     break;
@@ -291,8 +287,7 @@ public class TotalReceiver extends BroadcastReceiver {
                             (mContext)) {
 
                 Log.d(TAG, "checkIfShouldFlash:current battery percent in low level");
-                result = false;
-                return result;
+                return false;
 
             }
 
@@ -327,7 +322,7 @@ public class TotalReceiver extends BroadcastReceiver {
             }
 
 
-            return result;
+            return true;
 
         }
 

@@ -189,7 +189,7 @@ public class AppDataHelper {
         @Override
         public int compare(AppInfo lhs, AppInfo rhs) {
             // Ordering is case-sensitive, so "Zoom" sorts before "alarm". A null appName throws.
-            return new String(lhs.appName).compareTo(rhs.appName);
+            return lhs.appName.compareTo(rhs.appName);
         }
     }
 

@@ -353,9 +353,9 @@ public class FlashlightController {
                         // The sleep follows the state just entered: onDelay after turning on,
                         // offDelay after turning off.
                         if (!mIsFlashOn) {
-                            Thread.sleep((long) offDelay);
+                            Thread.sleep(offDelay);
                         } else {
-                            Thread.sleep((long) onDelay);
+                            Thread.sleep(onDelay);
                         }
                         i += 1;
                     } catch (Exception e) {

@@ -19,7 +19,7 @@ public class InComingContactDataHelper extends BaseDataHelper implements Flashli
     private List<ContactInfo> mCheckedContactInfos;
     private List<ContactInfo> mDialogCheckedContactInfos;
     private List<ContactInfo> mAllContacts;
-    private List<greendao.Contact> mCheckedContacts;
+    private List<Contact> mCheckedContacts;
     private Set<ContactInfo> mOriginalSet = new HashSet<ContactInfo>();
     private Set<ContactInfo> mChangeSet = new HashSet<ContactInfo>();
     private Set<ContactInfo> mDialogOriginalSet;
@@ -38,7 +38,7 @@ public class InComingContactDataHelper extends BaseDataHelper implements Flashli
         mCheckedContactInfos = new ArrayList<>();
         // Each checked database row is matched to the first contact with the same number and name.
         // Rows with no match are left out of both lists.
-        for (greendao.Contact con : mCheckedContacts) {
+        for (Contact con : mCheckedContacts) {
             for (ContactInfo info : mAllContacts) {
                 if (info.phone_number.equals(con.getNumber()) && info.name.equals(con.getName())) {
                     mCheckedContactInfos.add(info);
@@ -106,9 +106,9 @@ public class InComingContactDataHelper extends BaseDataHelper implements Flashli
         needAdd.removeAll(mOriginalSet);
 
         if (needAdd.size() != 0) {
-            List<greendao.Contact> addList = new ArrayList<>();
+            List<Contact> addList = new ArrayList<>();
             for (ContactInfo info : needAdd) {
-                greendao.Contact contact = new greendao.Contact();
+                Contact contact = new Contact();
                 contact.setName(info.name);
                 contact.setNumber(info.phone_number);
                 addList.add(contact);
@@ -116,11 +116,11 @@ public class InComingContactDataHelper extends BaseDataHelper implements Flashli
             FlashlightSettingDao.getInstance(mContext).addContact(addList);
         }
         if (needRemove.size() != 0) {
-            List<greendao.Contact> removeList = new ArrayList<>();
+            List<Contact> removeList = new ArrayList<>();
             for (ContactInfo info : needRemove) {
                 // Removal needs the stored database entities, which are found again by name and
                 // number.
-                for (greendao.Contact con : mCheckedContacts) {
+                for (Contact con : mCheckedContacts) {
                     if (con.getName().equals(info.name) && con.getNumber().equals(info.phone_number)) {
                         removeList.add(con);
                         break;
@@ -195,7 +195,7 @@ public class InComingContactDataHelper extends BaseDataHelper implements Flashli
         @Override
         public int compare(ContactInfo lhs, ContactInfo rhs) {
             // Orders contacts by indexString using natural String order, which is case-sensitive.
-            return new String(lhs.indexString).compareTo(new String(rhs.indexString));
+            return lhs.indexString.compareTo(rhs.indexString);
         }
     }
 }

@@ -166,7 +166,7 @@ public class DragViewLayout extends FrameLayout implements View.OnClickListener 
         float end = 0;
         if (mIsFlashLightOn) {
             if (start > 0 && start < mSwitchTop) {
-                alphaEnd = (start * 1.0f / mSwitchTop);
+                alphaEnd = start / mSwitchTop;
             }
             end = 0;
             Log.d(TAG, "handleUp: start: " + start + "end= "
@@ -177,7 +177,7 @@ public class DragViewLayout extends FrameLayout implements View.OnClickListener 
             // On the off side, the end is 2*mSwitchTop. With top 200, a start of 300 gives
             // alphaEnd 1-(300-200)/200 = 0.5.
             if (start < mSwitchTop * 2) {
-                alphaEnd = 1 - (start * 1.0f - mSwitchTop) / mSwitchTop;
+                alphaEnd = 1 - (start - mSwitchTop) / mSwitchTop;
             }
             end = mSwitchTop * 2;
             Log.d(TAG, "handleUp: start: " + start + "end= "
@@ -237,7 +237,7 @@ public class DragViewLayout extends FrameLayout implements View.OnClickListener 
                     alpha = 1;
                 } else {
                     // With top 200, a tempY of 300 gives alpha 0.5.
-                    alpha = (tempY - mSwitchTop) * 1.0f / mSwitchTop;
+                    alpha = (tempY - mSwitchTop) / mSwitchTop;
                 }
             } else {
                 Log.d(TAG, "handleMove: transY " + tranY + ", tempY= "
@@ -276,7 +276,7 @@ public class DragViewLayout extends FrameLayout implements View.OnClickListener 
 
             } else {
                 // With top 200, a tempY of 300 gives alpha 0.5.
-                alpha = (tempY - mSwitchTop) * 1.0f / mSwitchTop;
+                alpha = (tempY - mSwitchTop) / mSwitchTop;
 
             }
             Log.d(TAG, "handleMove: mIsFlashLightOn " + mIsFlashLightOn
