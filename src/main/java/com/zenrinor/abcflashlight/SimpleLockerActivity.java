@@ -55,8 +55,8 @@ public class SimpleLockerActivity extends SwipeBackActivity implements LockerRec
     private DragAdViewLayout mDragAdViewLayout;
     private ImageView mAdCoverIv;
     private ImageView mAdIconIv;
-    private TextView mAdTitleIv;
-    private TextView mAdBodyIv;
+    private TextView mAdTitleTv;
+    private TextView mAdBodyTv;
     /**
      * 24 h × 60 min × 60 s × 1000 ms = 86,400,000 ms.
      */
@@ -127,8 +127,8 @@ public class SimpleLockerActivity extends SwipeBackActivity implements LockerRec
         mFlashIv = (ImageView) findViewById(R.id.simple_locker_flash);
         mCameraIv = (ImageView) findViewById(R.id.simple_locker_camera);
         mSlideLl = (LinearLayout) findViewById(R.id.simple_locker_slide_ll);
-        WallpaperManager mWallpaperManager = WallpaperManager.getInstance(getApplication());
-        mChargingBlurIv.setImageBitmap(BatteryUtils.getBlurBg(mWallpaperManager));
+        WallpaperManager wallpaperManager = WallpaperManager.getInstance(getApplication());
+        mChargingBlurIv.setImageBitmap(BatteryUtils.getBlurBg(wallpaperManager));
         // From Lollipop the content is laid out behind the navigation bar, so the slide hint is
         // lifted by the bar's height to stay visible.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -177,8 +177,8 @@ public class SimpleLockerActivity extends SwipeBackActivity implements LockerRec
             mDragAdViewLayout = (DragAdViewLayout) findViewById(R.id.battery_main_drag_layout);
             mAdCoverIv = (ImageView) findViewById(R.id.battery_ad_iv);
             mAdIconIv = (ImageView) findViewById(R.id.simple_locker_ad_icon);
-            mAdTitleIv = (TextView) findViewById(R.id.simple_locker_ad_title);
-            mAdBodyIv = (TextView) findViewById(R.id.simple_locker_ad_content);
+            mAdTitleTv = (TextView) findViewById(R.id.simple_locker_ad_title);
+            mAdBodyTv = (TextView) findViewById(R.id.simple_locker_ad_content);
             getSwipeBackLayout().setRangeView(mDragAdViewLayout);
             mDragAdViewLayout.setOnDragListener(new DragAdViewLayout.OnDragListener() {
                 @Override
@@ -204,8 +204,8 @@ public class SimpleLockerActivity extends SwipeBackActivity implements LockerRec
                         // Kept so onDestroy can release it.
                         nativeAd = facebookNativeAdBean.nativeAd;
 
-                        mAdTitleIv.setText(facebookNativeAdBean.title);
-                        mAdBodyIv.setText(facebookNativeAdBean.textForAdBody);
+                        mAdTitleTv.setText(facebookNativeAdBean.title);
+                        mAdBodyTv.setText(facebookNativeAdBean.textForAdBody);
                         Glide.with(getApplicationContext()).load(facebookNativeAdBean.coverImgUrl).into(mAdCoverIv);
                         Glide.with(getApplicationContext()).load(facebookNativeAdBean.iconForAdUrl).into(mAdIconIv);
                         facebookNativeAdBean.nativeAd.registerViewForInteraction(mDragAdViewLayout);
@@ -270,9 +270,9 @@ public class SimpleLockerActivity extends SwipeBackActivity implements LockerRec
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             openCamera();
         } else {
-            PermissionsChecker mPermissionChecker = new PermissionsChecker(this);
+            PermissionsChecker permissionsChecker = new PermissionsChecker(this);
             // 缺少权限时, 申请权限
-            if (mPermissionChecker.lacksPermissions(PERMISSIONS)) {
+            if (permissionsChecker.lacksPermissions(PERMISSIONS)) {
                 requestPermission(PERMISSIONS);
             } else {
                 openCamera();

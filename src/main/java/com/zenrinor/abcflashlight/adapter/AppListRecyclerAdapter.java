@@ -93,6 +93,6 @@ public class AppListRecyclerAdapter extends RecyclerView.Adapter<AppListRecycler
         /**
          * Receives the list size after the removal.
          */
-        public void onItemRemoved(int position);
+        public void onItemRemoved(int size);
     }
 }

@@ -109,6 +109,6 @@ public class ContactListRecyclerAdapter extends RecyclerView.Adapter<ContactList
         /**
          * Receives the list size after the removal.
          */
-        public void onItemRemoved(int position);
+        public void onItemRemoved(int size);
     }
 }

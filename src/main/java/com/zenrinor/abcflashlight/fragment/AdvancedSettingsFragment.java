@@ -140,19 +140,19 @@ public class AdvancedSettingsFragment extends Fragment implements View.OnClickLi
         mFlashTimeVaue.setText(SettingsHelper.getFlashTimes(getActivity()) + " " + getResources().getString(R.string.times));
 
         int hour, minutes;
-        String startHourString, startMinutesString;
+        String hourString, minutesString;
         hour = SettingsHelper.getStartTimeHourValue(getActivity());
         minutes = SettingsHelper.getStartTimeMinutesValue(getActivity());
         // Zero-pad hour and minute to two digits, so 9:05 shows as 09:05.
-        startHourString = hour < 10 ? ("0" + hour) : ("" + hour);
-        startMinutesString = minutes < 10 ? ("0" + minutes) : ("" + minutes);
-        mStartTimeValue.setText(startHourString + ":" + startMinutesString);
+        hourString = hour < 10 ? ("0" + hour) : ("" + hour);
+        minutesString = minutes < 10 ? ("0" + minutes) : ("" + minutes);
+        mStartTimeValue.setText(hourString + ":" + minutesString);
 
         hour = SettingsHelper.getEndTimeHourValue(getActivity());
         minutes = SettingsHelper.getEndTimeMinutesValue(getActivity());
-        startHourString = hour < 10 ? ("0" + hour) : ("" + hour);
-        startMinutesString = minutes < 10 ? ("0" + minutes) : ("" + minutes);
-        mEndTimeValue.setText(startHourString + ":" + startMinutesString);
+        hourString = hour < 10 ? ("0" + hour) : ("" + hour);
+        minutesString = minutes < 10 ? ("0" + minutes) : ("" + minutes);
+        mEndTimeValue.setText(hourString + ":" + minutesString);
 
         // Needed here because setChecked only calls the listener when the state changes. A switch
         // left at its default would never update its container.
@@ -192,16 +192,16 @@ public class AdvancedSettingsFragment extends Fragment implements View.OnClickLi
                 // Start must be strictly before the saved end on the same day. An equal time, or a
                 // window crossing midnight such as 22:00 to 06:00, is rejected and nothing is
                 // saved.
-                boolean valuable = false;
+                boolean valid = false;
                 if (hourOfDay < SettingsHelper.getEndTimeHourValue(getActivity())) {
-                    valuable = true;
+                    valid = true;
                 } else if (hourOfDay == SettingsHelper.getEndTimeHourValue(getActivity()) &&
                         minute < SettingsHelper.getEndTimeMinutesValue(getActivity())) {
-                    valuable = true;
+                    valid = true;
                 } else {
                     Toast.makeText(getContext(), "selected failed", Toast.LENGTH_SHORT).show();
                 }
-                if (valuable) {
+                if (valid) {
                     SettingsHelper.setStartTimeHourValue(getActivity(), hourOfDay);
                     SettingsHelper.setStartTimeMinutesValue(getActivity(), minute);
                     String startHourString = hourOfDay < 10? ("0" + hourOfDay) : ("" +hourOfDay);
@@ -219,21 +219,21 @@ public class AdvancedSettingsFragment extends Fragment implements View.OnClickLi
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                 // End must be strictly after the saved start. Equal or earlier times are rejected
                 // and nothing is saved.
-                boolean valuable = false;
+                boolean valid = false;
                 if (hourOfDay > SettingsHelper.getStartTimeHourValue(getActivity())){
-                    valuable = true;
+                    valid = true;
                 } else if (hourOfDay == SettingsHelper.getStartTimeHourValue(getActivity()) &&
                         minute > SettingsHelper.getStartTimeMinutesValue(getActivity())) {
-                    valuable = true;
+                    valid = true;
                 } else {
                     Toast.makeText(getActivity(), R.string.selected_time_failed, Toast.LENGTH_SHORT).show();
                 }
-                if (valuable) {
+                if (valid) {
                     SettingsHelper.setEndTimeHourValue(getActivity(), hourOfDay);
                     SettingsHelper.setEndTimeMinutesValue(getActivity(), minute);
-                    String startHourString = hourOfDay < 10? ("0" + hourOfDay) : ("" +hourOfDay);
-                    String startMinutesString = minute < 10? ("0" + minute) : ("" +minute);
-                    mEndTimeValue.setText(startHourString + ":" + startMinutesString);
+                    String endHourString = hourOfDay < 10? ("0" + hourOfDay) : ("" +hourOfDay);
+                    String endMinutesString = minute < 10? ("0" + minute) : ("" +minute);
+                    mEndTimeValue.setText(endHourString + ":" + endMinutesString);
                 }
             }
         }, SettingsHelper.getEndTimeHourValue(getActivity()), SettingsHelper.getEndTimeMinutesValue(getActivity()), true);

@@ -34,7 +34,7 @@ import com.zenrinor.abcflashlight.util.StatsUtil;
 public class AppNotificationFragment extends Fragment implements View.OnClickListener, AppListRecyclerAdapter.OnItemRemovedListener {
     private AppListRecyclerAdapter mAppListRecyclerAdapter;
     private AlertDialog mDialog;
-    private AppCompatCheckBox mAllChecked;
+    private AppCompatCheckBox mAllCheckBox;
     private AppDataHelper mDataHelper;
     private TextView mEmptyView;
 
@@ -155,19 +155,19 @@ public class AppNotificationFragment extends Fragment implements View.OnClickLis
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         final AppsListAdapter appsListAdapter = new AppsListAdapter();
         recyclerView.setAdapter(appsListAdapter);
-        mAllChecked = (AppCompatCheckBox) view.findViewById(R.id.dialog_checkbox_select);
+        mAllCheckBox = (AppCompatCheckBox) view.findViewById(R.id.dialog_checkbox_select);
         // Each dialog inflates a new checkbox, so it starts unchecked and is ticked only when
         // every app is already checked.
         if (mDataHelper.isAllChecked()) {
-            mAllChecked.setChecked(true);
+            mAllCheckBox.setChecked(true);
         }
-        mAllChecked.setOnClickListener(new View.OnClickListener() {
+        mAllCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The checkbox has already toggled when this listener runs, so isChecked is the
                 // new state. notifyDataSetChanged rebinds every row so each one shows the bulk
                 // change.
-                boolean isChecked = mAllChecked.isChecked();
+                boolean isChecked = mAllCheckBox.isChecked();
                 if (isChecked) {
                     mDataHelper.checkedAll();
                     appsListAdapter.notifyDataSetChanged();
@@ -217,14 +217,14 @@ public class AppNotificationFragment extends Fragment implements View.OnClickLis
                             mDataHelper.removeDialogCheckedApp(appInfo);
                             // Unchecking any app clears select-all. Checking one ticks it again
                             // once every app is checked.
-                            if (mAllChecked.isChecked()) {
-                                mAllChecked.setChecked(false);
+                            if (mAllCheckBox.isChecked()) {
+                                mAllCheckBox.setChecked(false);
                             }
                         } else {
                             holder.mCheckBox.setChecked(true);
                             mDataHelper.addDialogCheckedAppInfo(appInfo);
                             if (mDataHelper.isAllChecked()) {
-                                mAllChecked.setChecked(true);
+                                mAllCheckBox.setChecked(true);
                             }
                         }
                     }

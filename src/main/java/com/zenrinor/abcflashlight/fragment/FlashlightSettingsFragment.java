@@ -57,7 +57,7 @@ public class FlashlightSettingsFragment extends Fragment implements View.OnClick
     private ImageView mSmallDot;
     private ViewGroup mContainerDefault;
     private ViewGroup mContainerSetting;
-    private AbcFlashLightActivity mAbcFlashLightSettingsActivity;
+    private AbcFlashLightActivity mAbcFlashLightActivity;
     private SwitchCompat mFlashlightAlertsSwitch;
     private PermissionsChecker mPermissionsChecker;
     private List<AppInfo> mAllAppInfos;
@@ -94,7 +94,7 @@ public class FlashlightSettingsFragment extends Fragment implements View.OnClick
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mAbcFlashLightSettingsActivity = (AbcFlashLightActivity) getActivity();
+        mAbcFlashLightActivity = (AbcFlashLightActivity) getActivity();
         mPermissionsChecker = new PermissionsChecker(getActivity());
     }
 
@@ -150,7 +150,7 @@ public class FlashlightSettingsFragment extends Fragment implements View.OnClick
     @Override
     public void onResume() {
         super.onResume();
-        mAbcFlashLightSettingsActivity.setActionBarTitle("");
+        mAbcFlashLightActivity.setActionBarTitle("");
         // App info is loaded off the main thread, and the result is only stored in mAllAppInfos.
         // The application is read here, so the thread still has it if the fragment detaches.
         final Application application = getActivity().getApplication();
@@ -193,12 +193,12 @@ public class FlashlightSettingsFragment extends Fragment implements View.OnClick
                 // With the permission held, the screen opens at once. Otherwise it opens from
                 // onRequestPermissionsResult.
                 if (!mPermissionsChecker.lacksPermissions(CONTACT_PERMISSION)) {
-                    mAbcFlashLightSettingsActivity.setActionBarTitle("");
+                    mAbcFlashLightActivity.setActionBarTitle("");
                     IncomingCallFragment incomingCallFragment = new IncomingCallFragment();
                     transaction.replace(R.id.content, incomingCallFragment, "IncomingCall");
                     transaction.addToBackStack(null);
                     transaction.commit();
-                    mAbcFlashLightSettingsActivity.hideIndicator();
+                    mAbcFlashLightActivity.hideIndicator();
                 } else {
                     ActivityCompat.requestPermissions(getActivity(), CONTACT_PERMISSION, READ_CONTACTS_ONE);
                 }
@@ -216,12 +216,12 @@ public class FlashlightSettingsFragment extends Fragment implements View.OnClick
                 }
                 if (!mPermissionsChecker.lacksPermissions(CONTACT_AND_SMS_PERMISSION)) {
                     Log.d(getClass().getSimpleName(), "onClick: sms item has read sms");
-                    mAbcFlashLightSettingsActivity.setActionBarTitle("");
+                    mAbcFlashLightActivity.setActionBarTitle("");
                     IncomingSmsFragment incomingSmsFragment = new IncomingSmsFragment();
                     transaction.replace(R.id.content, incomingSmsFragment, "IncomingSms");
                     transaction.addToBackStack(null);
                     transaction.commit();
-                    mAbcFlashLightSettingsActivity.hideIndicator();
+                    mAbcFlashLightActivity.hideIndicator();
                 } else {
                     // Only the missing permissions are requested. All three branches share one
                     // request code, so the result always leads to the SMS screen.
@@ -237,21 +237,21 @@ public class FlashlightSettingsFragment extends Fragment implements View.OnClick
             break;
             case R.id.app_notification_item:
                 AnalyticsHelper.sendEvent(StatsUtil.NOTIFICATION_CATEGORY, StatsUtil.INCOMING_APP_NOTIFICATION_OPEN);
-                mAbcFlashLightSettingsActivity.setActionBarTitle("");
+                mAbcFlashLightActivity.setActionBarTitle("");
                 AppNotificationFragment appNotificationFragment = new AppNotificationFragment();
                 transaction.replace(R.id.content, appNotificationFragment, "AppNotification");
                 transaction.addToBackStack(null);
                 transaction.commit();
-                mAbcFlashLightSettingsActivity.hideIndicator();
+                mAbcFlashLightActivity.hideIndicator();
                 break;
             case R.id.advanced_settings:
                 AnalyticsHelper.sendEvent(StatsUtil.ADVANCE_SETTING_CATEGORY, StatsUtil.ADVANCE_SETTING_CLICK);
-                mAbcFlashLightSettingsActivity.setActionBarTitle("");
+                mAbcFlashLightActivity.setActionBarTitle("");
                 AdvancedSettingsFragment advancedSettingsFragment = new AdvancedSettingsFragment();
                 transaction.replace(R.id.content, advancedSettingsFragment, "AdvancedSettings");
                 transaction.addToBackStack(null);
                 transaction.commit();
-                mAbcFlashLightSettingsActivity.hideIndicator();
+                mAbcFlashLightActivity.hideIndicator();
                 break;
         }
     }
@@ -281,7 +281,7 @@ public class FlashlightSettingsFragment extends Fragment implements View.OnClick
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         switch (requestCode) {
             case READ_CONTACTS_ONE: {
-                mAbcFlashLightSettingsActivity.setActionBarTitle("");
+                mAbcFlashLightActivity.setActionBarTitle("");
                 IncomingCallFragment incomingCallFragment = new IncomingCallFragment();
                 transaction.replace(R.id.content, incomingCallFragment, "IncomingCall");
                 transaction.addToBackStack(null);
@@ -289,7 +289,7 @@ public class FlashlightSettingsFragment extends Fragment implements View.OnClick
             }
             break;
             case READ_CONTACTS_TWO: {
-                mAbcFlashLightSettingsActivity.setActionBarTitle("");
+                mAbcFlashLightActivity.setActionBarTitle("");
                 IncomingSmsFragment incomingSmsFragment = new IncomingSmsFragment();
                 transaction.replace(R.id.content, incomingSmsFragment, "IncomingSms");
                 transaction.addToBackStack(null);

@@ -227,7 +227,7 @@ public class IncomingCallFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void onItemRemoved(int position) {
+    public void onItemRemoved(int size) {
         // A removal can only shrink the list, so the message is only ever shown here, never
         // hidden.
         if (mDataHelper.getCheckedContactList().size() == 0) {

@@ -64,11 +64,11 @@ public class IncomingSmsFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // This reuses the incoming-call layout and, below, its empty message.
         View view = inflater.inflate(R.layout.incoming_call_fragment_layout, container, false);
-        RecyclerView appList = (RecyclerView) view.findViewById(R.id.contact_list);
+        RecyclerView contactList = (RecyclerView) view.findViewById(R.id.contact_list);
         mIncomingSmsAdapter = new ContactListRecyclerAdapter(getContext(), mDataHelper.getCheckedContactList(), ContactListRecyclerAdapter.SMS);
         mIncomingSmsAdapter.setDataHelper(mDataHelper);
-        appList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        appList.setAdapter(mIncomingSmsAdapter);
+        contactList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        contactList.setAdapter(mIncomingSmsAdapter);
         mIncomingSmsAdapter.setOnItemRemovedListener(this);
         view.findViewById(R.id.add_contact).setOnClickListener(this);
         view.findViewById(R.id.back).setOnClickListener(this);
@@ -202,7 +202,7 @@ public class IncomingSmsFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onItemRemoved(int position) {
+    public void onItemRemoved(int size) {
         // A removal can only shrink the list, so the message is only shown here, never hidden.
         if (mDataHelper.getCheckedContactList().size() == 0) {
             mEmptyView.setVisibility(View.VISIBLE);

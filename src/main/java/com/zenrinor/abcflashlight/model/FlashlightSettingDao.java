@@ -145,15 +145,15 @@ public class FlashlightSettingDao {
             super.onChange(selfChange);
             if (ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.READ_CONTACTS)
                     == PackageManager.PERMISSION_GRANTED) {
-                Cursor mCursor = mContext.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
-                if (mCursor != null) {
-                    Log.d("FlashlightSettingDao", "onChange: mCursor count" + mCursor.getCount());
+                Cursor cursor = mContext.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
+                if (cursor != null) {
+                    Log.d("FlashlightSettingDao", "onChange: cursor count" + cursor.getCount());
                     Log.d("FlashlightSettingDao", "onChange: ContactCount" + SettingsHelper.getContactCount(mContext));
                 }
 
-                if (mCursor != null) {
-                    SettingsHelper.setContactCount(mContext, mCursor.getCount());
-                    mCursor.close();
+                if (cursor != null) {
+                    SettingsHelper.setContactCount(mContext, cursor.getCount());
+                    cursor.close();
                 }
 
                 SettingsHelper.setLastUpdateContactTime(mContext, System.currentTimeMillis());

@@ -32,8 +32,8 @@ public class PhoneCallReceiver extends PhoneStateListener {
                 break;
             case TelephonyManager.CALL_STATE_OFFHOOK:
                 Log.d(TAG, "onCallStateChanged: state CALL_STATE_OFFHOOK");
-                TotalReceiver.TotalHandler responder = new TotalReceiver.TotalHandler(mContext);
-                responder.sendEmptyMessage(TotalReceiver.CALL_STATE_OFFHOOK);
+                TotalReceiver.TotalHandler offHookHandler = new TotalReceiver.TotalHandler(mContext);
+                offHookHandler.sendEmptyMessage(TotalReceiver.CALL_STATE_OFFHOOK);
                 break;
 
             case TelephonyManager.CALL_STATE_IDLE:

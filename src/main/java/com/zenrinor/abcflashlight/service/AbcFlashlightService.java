@@ -65,16 +65,16 @@ public class AbcFlashlightService extends Service {
         resolver.registerContentObserver(Uri.parse("content://sms"), true, mObserver);
 
         //注册电量变化、屏幕亮、解屏广播
-        IntentFilter mIntentFilter = new IntentFilter();
-        mIntentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
-        mIntentFilter.addAction(Intent.ACTION_SCREEN_OFF);
-        mIntentFilter.addAction(Intent.ACTION_SCREEN_ON);
-        mIntentFilter.addAction(Intent.ACTION_USER_PRESENT);
-        mIntentFilter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
+        intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        intentFilter.addAction(Intent.ACTION_SCREEN_ON);
+        intentFilter.addAction(Intent.ACTION_USER_PRESENT);
+        intentFilter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
         mTotalReceiver = new TotalReceiver();
         // Screen on/off broadcasts reach only receivers registered at runtime like this one.
         // Battery changes are sticky, so the last battery state is delivered right away.
-        registerReceiver(mTotalReceiver, mIntentFilter);
+        registerReceiver(mTotalReceiver, intentFilter);
     }
 
     @Nullable
@@ -98,19 +98,19 @@ public class AbcFlashlightService extends Service {
     /**
      * 根据服务名，判断手机中该服务是否开启
      *
-     * @param serviceName 需判断的service名字
-     * @param mContext    上下文
+     * @param serviceClass 需判断的service名字
+     * @param context      上下文
      * @return 是否开启
      */
-    public static boolean isServiceWork(Class<?> serviceName, Context mContext) {
+    public static boolean isServiceWork(Class<?> serviceClass, Context context) {
         // Matches on the fully qualified class name only, in any running process.
         boolean isWork = false;
-        ActivityManager myManager = (ActivityManager) mContext
+        ActivityManager myManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningServiceInfo> runningService = myManager
                 .getRunningServices(Integer.MAX_VALUE);
         for (int i = 0; i < runningService.size(); i++) {
-            if (serviceName.getName().equals(runningService.get(i).service.getClassName())) {
+            if (serviceClass.getName().equals(runningService.get(i).service.getClassName())) {
                 isWork = true;
                 break;
             }

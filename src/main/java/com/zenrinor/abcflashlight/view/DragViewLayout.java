@@ -121,7 +121,7 @@ public class DragViewLayout extends FrameLayout implements View.OnClickListener 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getAction();
-        float mCurrentY = event.getY();
+        float currentY = event.getY();
         float deltaY;
         switch (action) {
             case MotionEvent.ACTION_DOWN:
@@ -129,8 +129,8 @@ public class DragViewLayout extends FrameLayout implements View.OnClickListener 
                 return true;
 
             case MotionEvent.ACTION_MOVE:
-                deltaY = mCurrentY - mLastY;
-                float tranY = mCurrentY - mDownY;
+                deltaY = currentY - mLastY;
+                float tranY = currentY - mDownY;
 
                 // A drag starts when the total movement since the down event passes the touch slop
                 // and the latest step goes in the allowed direction. After that, steps in either
@@ -141,13 +141,13 @@ public class DragViewLayout extends FrameLayout implements View.OnClickListener 
                 if (mIsMoving && mDragListener != null) {
                     handleMove(deltaY);
                 }
-                mLastY = mCurrentY;
+                mLastY = currentY;
 
                 break;
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                deltaY = mCurrentY - mLastY;
+                deltaY = currentY - mLastY;
                 if (mDragListener != null && mIsMoving) {
                     handleUp(deltaY);
                 }
