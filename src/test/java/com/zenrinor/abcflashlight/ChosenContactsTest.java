@@ -53,7 +53,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J5, J6, J7: the chosen contacts, SMS contacts and apps, opened from page 1 as a user does,
+ * The chosen contacts, SMS contacts and apps, opened from page 1 as a user does,
  * picked in the dialog, deleted, stored and read back by a new FlashlightSettingDao.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -126,7 +126,7 @@ public class ChosenContactsTest {
         activity.onRequestPermissionsResult(code, permissions, granted);
     }
 
-    /** The shared J5/J6 flow, from the permission answer on. */
+    /** The shared call and SMS flow, from the permission answer on. */
     private void pickContactsDeleteAndStore(String screen, int item, boolean sms) throws Exception {
         awaitContacts();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(screen));
@@ -187,7 +187,7 @@ public class ChosenContactsTest {
         }
     }
 
-    /** J5, J6: picks saved by a pause, then one unticked; the untick reaches the database too. */
+    /** Call and SMS: picks saved by a pause, then one unticked; the untick reaches the database. */
     @Test
     public void untickAfterPauseIsSaved() throws Exception {
         shadowOf(app).grantPermissions(READ_CONTACTS, READ_SMS);

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J15 drawer rows, J17 rate-us dialog, J18 share dialog, J19 feedback screen.
+ * The drawer rows, the rate-us dialog, the share dialog and the feedback screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareRateFeedbackTest {

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J13: the smart locker as TotalReceiver opens it, then its swipe and ad-card drag rules.
+ * The smart locker as TotalReceiver opens it, then its swipe and ad-card drag rules.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTestSupport.WallpaperShadow.class)

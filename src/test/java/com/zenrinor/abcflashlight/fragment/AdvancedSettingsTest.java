@@ -28,7 +28,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the advanced-settings screen, opened from page 1's advanced_settings row. */
+/** The advanced-settings screen, opened from page 1's advanced_settings row. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedSettingsTest {
 

@@ -22,7 +22,7 @@ import java.util.Collections;
 import static org.junit.Assert.*;
 
 /**
- * The rules the chosen contacts, SMS contacts and apps (J5-J7) are stored by: DbUtils writes a
+ * The rules the chosen contacts, SMS contacts and apps are stored by: DbUtils writes a
  * batch whole or not at all; FlashlightSettingDao keeps its cache and the database in step.
  */
 @RunWith(RobolectricTestRunner.class)

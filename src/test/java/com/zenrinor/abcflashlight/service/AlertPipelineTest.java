@@ -49,7 +49,7 @@ import static android.telephony.TelephonyManager.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9-J12, J14: the service's alerts, from the phone's events to the torch. */
+/** The service's alerts, from the phone's events to the torch. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertPipelineTest {
 
