@@ -257,32 +257,24 @@ public class FlashlightSettingDao {
      */
     public void loadDataFromDB() {
         resetLoadStatus();
-        Runnable loadRunnable = new Runnable() {
-            @Override
-            public void run() {
-                List<App> apps = mDbUtils.listAllApp();
-                List<Sms> smses = mDbUtils.listAllSms();
-                List<Contact> contacts = mDbUtils.listAllContacts();
+        List<App> apps = mDbUtils.listAllApp();
+        List<Sms> smses = mDbUtils.listAllSms();
+        List<Contact> contacts = mDbUtils.listAllContacts();
 
-                if (apps != null) {
-                    mDbApps.addAll(apps);
-                    mIsAppsLoaded = true;
-                }
+        if (apps != null) {
+            mDbApps.addAll(apps);
+            mIsAppsLoaded = true;
+        }
 
-                if (smses != null) {
-                    mDbSmsList.addAll(smses);
-                    mIsSmsInfoLoaded = true;
-                }
+        if (smses != null) {
+            mDbSmsList.addAll(smses);
+            mIsSmsInfoLoaded = true;
+        }
 
-                if (contacts != null) {
-                    mDbContacts.addAll(contacts);
-                    mIsContactLoaded = true;
-                }
-            }
-        };
-
-        loadRunnable.run();
-
+        if (contacts != null) {
+            mDbContacts.addAll(contacts);
+            mIsContactLoaded = true;
+        }
     }
 
     /**
